@@ -1,0 +1,570 @@
+package com.wn.retail.jpos113.service.jmx.mbean;
+
+import com.wn.log.WNLoggerFactory;
+import com.wn.retail.jpos113.service.jmx.IServiceAttributeValuePopulator;
+import com.wn.retail.jpos113.service.jmx.IServiceAttributeValuePopulatorPosPrinter;
+import com.wn.retail.jpos113.service.jmx.IServiceOperationHandler;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import jpos.JposException;
+import jpos.services.POSPrinterService113;
+
+/**
+ * JMX management bean implementation for the PosPrinter device.
+ */
+public class PosPrinterMBean extends ADeviceMBean implements IPosPrinterMBean {
+
+	public static final String SVN_REVISION = "$Revision: 38363 $";
+	public static final String SVN_DATE = "$LastChangedDate: 2017-06-13 15:00:39 +0200 (Di, 13 Jun 2017) $";
+
+	private static final int[] version = { 1, 0 };
+
+	int deviceState = 0;
+
+	int attributeChangeNotifications;
+
+	boolean paperEnd = false;
+	boolean paperNearEnd = false;
+	boolean coverOpen = false;
+
+	String sWDeviceName = "";
+
+	private IServiceAttributeValuePopulator valuePopulator;
+
+	private final POSPrinterService113 posPrinterpos;
+
+	public PosPrinterMBean(IServiceOperationHandler serviceOperationHandler) {
+		super(version, serviceOperationHandler, WNLoggerFactory.getLogger(PosPrinterMBean.class.getSimpleName()));
+		if (!(serviceOperationHandler.jposDeviceService() instanceof POSPrinterService113)) {
+			throw new RuntimeException("Wrong Device Service Implementation. POSPrinterService113 required.");
+		}
+		this.posPrinterpos = (POSPrinterService113) serviceOperationHandler.jposDeviceService();
+
+		logger.debug("+++ JMX: New  device MBean instanciated.");
+
+		// Attribute
+		addMBeanAttribute("deviceState", "int", "State of the device", true, true, false);
+		addMBeanAttribute("paperEnd", "boolean", "State of the Paper End Sensor", true, true, false);
+		addMBeanAttribute("paperNearEnd", "boolean", "State of the Paper Near End Sensor", true, true, false);
+		addMBeanAttribute("coverOpen", "boolean", "State printer cover", true, true, false);
+		addMBeanAttribute("sWDeviceName", "String", "SW-DeviceName", true, true, false);
+
+		// Operations (impact 1 = ACTION)
+		addMBeanOperation(
+				"simplePrintTest", new String[] { String.class.getName() }, new String[] { "leaseToken" },
+				new String[] { "leaseToken" }, "Servicefunction: Starts a simple selftest with testprint.", "void",
+				1);
+
+		addMBeanOperation(
+				"paperFeedTest", new String[] { String.class.getName() }, new String[] { "leaseToken" },
+				new String[] { "leaseToken" }, "Servicefunction: Starts a feed test.", "void",
+				1);
+
+		addMBeanOperation(
+				"paperFeedAndCutTest", new String[] { String.class.getName() }, new String[] { "leaseToken" },
+				new String[] { "leaseToken" }, "Servicefunction: Starts a feed and cut test.", "void",
+				1);
+
+		addMBeanOperation(
+				"recoverFromError", new String[] { String.class.getName() }, new String[] { "leaseToken" },
+				new String[] { "leaseToken" }, "Servicefunction: Sends the error reset sequence to the printer.",
+				"void", 1);
+
+		addMBeanOperation(
+				"resetPrinter", new String[] { String.class.getName() }, new String[] { "leaseToken" },
+				new String[] { "leaseToken" }, "Servicefunction: Reset and init the printer.", "void",
+				1);
+
+		addMBeanOperation(
+				"printBitmap", new String[] { String.class.getName(), String.class.getName() }, new String[] {
+						"leaseToken", "pathToBitmap" }, new String[] { "leaseToken", "path to bitmap" },
+				"Servicefunction: Prints the bitmap at path!", "void", 1);
+
+		addMBeanOperation(
+				"printTestBarcodes", new String[] { String.class.getName() }, new String[] { "leaseToken" },
+				new String[] { "leaseToken" }, "Servicefunction: Prints some Barcodes for Testing Scanners.", "void",
+				1);
+
+		addMBeanOperation(
+				"requestStatistics", new String[] { String.class.getName() }, new String[] { "leaseToken" },
+				new String[] { "leaseToken" }, "Servicefunction: Gives back device statistics.", "Map",
+				1);
+
+		addMBeanOperation(
+				"requestInventory", new String[] { String.class.getName() }, new String[] { "leaseToken" },
+				new String[] { "leaseToken" }, "Servicefunction: Gives back device inventory.", "Map",
+				1);
+
+		addMBeanOperation(
+				"getVersions", new String[] { String.class.getName() }, new String[] { "leaseToken" },
+				new String[] { "leaseToken" }, "Servicefunction: Gives back versions of firmware and drivers.",
+				"List", 1);
+
+		// Group all JMX interfaces to one attribute value populator
+		this.valuePopulator = new ServiceAttributeValuePopulator();
+	}
+
+	public int getDeviceState() {
+		return deviceState;
+	}
+
+	public void setDeviceState(int state) {
+		if (deviceState != state) {
+			int oldAttributeValue = deviceState;
+			deviceState = state;
+			sendNotification(getAttributeChangeNotification(
+					"deviceState", Integer.valueOf(oldAttributeValue),
+					Integer.valueOf(deviceState)));
+		}
+	}
+
+	public boolean getPaperEnd() {
+		return paperEnd;
+	}
+
+	public void setPaperEnd(boolean state) {
+		if (paperEnd != state) {
+			boolean oldAttributeValue = paperEnd;
+			paperEnd = state;
+			sendNotification(getAttributeChangeNotification(
+					"paperEnd", Boolean.valueOf(oldAttributeValue),
+					Boolean.valueOf(paperEnd)));
+		}
+	}
+
+	public boolean getCoverOpen() {
+		return coverOpen;
+	}
+
+	public void setCoverOpen(boolean state) {
+		if (coverOpen != state) {
+			boolean oldAttributeValue = coverOpen;
+			coverOpen = state;
+			sendNotification(getAttributeChangeNotification(
+					"coverOpen", Boolean.valueOf(oldAttributeValue),
+					Boolean.valueOf(coverOpen)));
+		}
+	}
+
+	public boolean getPaperNearEnd() {
+		return paperNearEnd;
+	}
+
+	public void setPaperNearEnd(boolean state) {
+		if (paperNearEnd != state) {
+			boolean oldAttributeValue = paperNearEnd;
+			paperNearEnd = state;
+			sendNotification(getAttributeChangeNotification(
+					"paperNearEnd", Boolean.valueOf(oldAttributeValue),
+					Boolean.valueOf(paperNearEnd)));
+		}
+	}
+
+	/**
+	 * IPosPrinterMBean implementation
+	 */
+	@Override
+	public String getSWDeviceName() {
+		return sWDeviceName;
+	}
+
+	public void setSWDeviceName(String swdevicename) {
+		this.sWDeviceName = swdevicename;
+		sendNotification(getAttributeChangeNotification("sWDeviceName", "", this.sWDeviceName));
+	}
+
+	/**
+	 * IPosPrinterMBean implementation
+	 */
+	@Override
+	public void simplePrintTest(String leaseToken) throws Exception {
+		logger.debug("+++ JMX: simplePrintTest() called.");
+		lease.enterMBeanOperation();
+		throwExceptionIfLeaseIsWrong(leaseToken);
+		throwExceptionIfLeaseIsExpired();
+		try {
+			// Print Testtext
+			StringBuffer sb = new StringBuffer();
+			// fill lines
+			int lines = 12;
+			for (int i = 0; i < lines; i++) {
+				sb.append("Das ist Test-Text zum Testen. -- Zeile " + (i + 1) + "\n");
+				sb.append("This is testtext for testing. -- Line " + (i + 1) + "\n");
+			}
+			// punch paper behind
+			sb.append("\n\n\n\n");
+			// station 2 = receipt
+			posPrinterpos.printNormal(2, sb.toString());
+			// wait and cut paper
+			posPrinterpos.printNormal(2, "\u001b|fP");
+		} catch (JposException e) {
+			logger.error("+++ JMX: simplePrintTest() exception.", e);
+			throw createJmxException(e);
+		} finally {
+			lease.leaveMBeanOperation();
+		}
+	}
+
+	/**
+	 * IPosPrinterMBean implementation
+	 */
+	@Override
+	public void paperFeedTest(String leaseToken) throws Exception {
+		logger.debug("+++ JMX: paperFeedTest() called.");
+		lease.enterMBeanOperation();
+		throwExceptionIfLeaseIsWrong(leaseToken);
+		throwExceptionIfLeaseIsExpired();
+		try {
+			int linesToFeed = 15;
+			StringBuffer sb = new StringBuffer();
+			for (int i = 0; i < linesToFeed; i++) {
+				sb.append("\n");
+			}
+			posPrinterpos.printNormal(2, sb.toString());
+		} catch (JposException e) {
+			logger.error("+++ JMX: paperFeedTest() exception.", e);
+			throw createJmxException(e);
+		} finally {
+			lease.leaveMBeanOperation();
+		}
+	}
+
+	@Override
+	public void paperFeedAndCutTest(String leaseToken) throws Exception {
+		logger.debug("+++ JMX: paperFeedAndCutTest() called.");
+		lease.enterMBeanOperation();
+		throwExceptionIfLeaseIsWrong(leaseToken);
+		throwExceptionIfLeaseIsExpired();
+		try {
+			int linesToFeed = 15;
+			paperFeedAndCutTestLow(linesToFeed);
+		} catch (JposException e) {
+			logger.error("+++ JMX: paperFeedAndCutTest() exception.", e);
+			throw createJmxException(e);
+		} finally {
+			lease.leaveMBeanOperation();
+		}
+	}
+
+	@Override
+	public void recoverFromError(String leaseToken) throws Exception {
+		logger.debug("+++ JMX: recoverFromError() called.");
+		lease.enterMBeanOperation();
+		throwExceptionIfLeaseIsWrong(leaseToken);
+		throwExceptionIfLeaseIsExpired();
+		try {
+			// Error Recover
+			posPrinterpos.directIO(10005001, null, null);
+		} catch (JposException e) {
+			logger.error("+++ JMX: recoverFromError() exception.", e);
+			throw createJmxException(e);
+		} finally {
+			lease.leaveMBeanOperation();
+		}
+	}
+
+	@Override
+	public void resetPrinter(String leaseToken) throws Exception {
+		logger.debug("+++ JMX: resetPrinter() called.");
+		lease.enterMBeanOperation();
+		throwExceptionIfLeaseIsWrong(leaseToken);
+		throwExceptionIfLeaseIsExpired();
+		try {
+			// Reset and init
+			posPrinterpos.directIO(10005002, null, null);
+		} catch (JposException e) {
+			logger.error("+++ JMX: resetPrinter() exception.", e);
+			throw createJmxException(e);
+		} finally {
+			lease.leaveMBeanOperation();
+		}
+	}
+
+	@Override
+	public Map<String, String> requestStatistics(String leaseToken) throws Exception {
+		int[] dummy = null;
+		Object[] result = new Object[19];
+		logger.debug("+++ JMX: requestStatistics() called.");
+		lease.enterMBeanOperation();
+		Map<String, String> statistics = new HashMap<String, String>();
+		throwExceptionIfLeaseIsWrong(leaseToken);
+		throwExceptionIfLeaseIsExpired();
+		try {
+			posPrinterpos.directIO(10005003, dummy, result);
+			statistics.put("STAT_C_LF", (String) result[0]);
+			statistics.put("STAT_C_FIRED_DOTS", (String) result[1]);
+			statistics.put("STAT_C_CUT_OP", (String) result[2]);
+
+			statistics.put("STAT_C_ERROR_CUTTER", (String) result[3]);
+			statistics.put("STAT_C_ERROR_BLACK_MARK", (String) result[4]);
+			statistics.put("STAT_C_ERROR_THERMISTOR", (String) result[5]);
+			statistics.put("STAT_C_ERROR_VOLTAGE_HIGH", (String) result[6]);
+			statistics.put("STAT_C_ERROR_VOLTAGE_LOW", (String) result[7]);
+			statistics.put("STAT_C_COVEROPEN", (String) result[8]);
+			statistics.put("STAT_C_MAX_TEMP", (String) result[9]);
+
+			statistics.put("STAT_C_LF_TOT", (String) result[10]);
+			statistics.put("STAT_C_FIRED_DOTS_TOT", (String) result[11]);
+			statistics.put("STAT_C_CUT_OP_TOT", (String) result[12]);
+
+			statistics.put("STAT_T_POWER_ON", (String) result[13]);
+			statistics.put("STAT_C_POWER_ON", (String) result[14]);
+
+			statistics.put("STAT_C_EEPROM_UPDATE", (String) result[15]);
+			statistics.put("STAT_C_PAPERFEED_CHANGE", (String) result[16]);
+			statistics.put("STAT_C_PRINTHEAD_CHANGE", (String) result[17]);
+			statistics.put("STAT_C_CUTTER_CHANGE", (String) result[18]);
+
+		} catch (JposException e) {
+			logger.error("+++ JMX: requestStatistics() exception.", e);
+			throw createJmxException(e);
+		} finally {
+			lease.leaveMBeanOperation();
+		}
+		return statistics;
+	}
+
+	@Override
+	public List<String> getVersions(String leaseToken) throws Exception {
+		int[] dummy = null;
+		Object[] result = new Object[1];
+		logger.debug("+++ JMX: getVersions() called.");
+		lease.enterMBeanOperation();
+		List<String> versions = new ArrayList<String>();
+		throwExceptionIfLeaseIsExpired();
+		throwExceptionIfLeaseIsWrong(leaseToken);
+		try {
+
+			posPrinterpos.directIO(10005004, dummy, result);
+			String erg = (String) result[0];
+			String[] values = erg.split(" ");
+			for (int i = 0; i < values.length; i++) {
+				versions.add(values[i]);
+			}
+		} catch (JposException e) {
+			logger.error("+++ JMX: getVersions() exception.", e);
+			throw createJmxException(e);
+		} finally {
+			lease.leaveMBeanOperation();
+		}
+		return versions;
+	}
+
+	@Override
+	public Map<String, String> requestInventory(String leaseToken) throws Exception {
+		int[] dummy = null;
+		Object[] result = new Object[3];
+		logger.debug("+++ JMX: requestInventory() called.");
+		lease.enterMBeanOperation();
+		throwExceptionIfLeaseIsWrong(leaseToken);
+		throwExceptionIfLeaseIsExpired();
+		Map<String, String> inventory = new HashMap<String, String>();
+		try {
+
+			posPrinterpos.directIO(10005005, dummy, result);
+		} catch (JposException e) {
+			logger.error("+++ JMX: requestInventory() exception.", e);
+			throw createJmxException(e);
+		} finally {
+			lease.leaveMBeanOperation();
+		}
+		inventory.put("DEVICE_PRODUCTION_DATE", (String) result[0]);
+		inventory.put("DEVICE_SERIAL_NUMBER", (String) result[1]);
+		inventory.put("DEVICE_PCB_VERSION", (String) result[2]);
+
+		return inventory;
+	}
+
+	/**
+	 * Throws an exception describing the device and power state unless the device is ready.
+	 */
+	private void throwExceptionIfDeviceHasIssue() throws Exception {
+		String deviceStateString = new String();
+		String javaPosPowerStateString = new String();
+
+		// device state OK, power state ONLINE and paper available
+		if (deviceState == 0 && javaPosPowerState == 2001
+				&& paperEnd == false) {
+			return; // ok
+		}
+
+		switch (deviceState) {
+			case 0:
+				deviceStateString = "OKAY";
+				break;
+			case 1:
+				deviceStateString = "CLOSED";
+				break;
+			case 2:
+				deviceStateString = "IDLE";
+				break;
+			case 3:
+				deviceStateString = "BUSY";
+				break;
+			case 4:
+				deviceStateString = "ERROR";
+				break;
+			default:
+				deviceStateString = "Unknown Device State";
+				break;
+		}
+		switch (javaPosPowerState) {
+			case 2000:
+				javaPosPowerStateString = "UNKNOWN";
+				break;
+			case 2001:
+				javaPosPowerStateString = "ONLINE";
+				break;
+			case 2002:
+				javaPosPowerStateString = "OFF";
+				break;
+			case 2003:
+				javaPosPowerStateString = "OFFLINE";
+				break;
+			case 2004:
+				javaPosPowerStateString = "OFF_OFFLINE";
+				break;
+			default:
+				javaPosPowerStateString = "Unknown Power State";
+				break;
+		}
+
+		String errMsg =
+				String.format(
+						"Device not ready for operation. Device State: %s, JavaPOS Power State: %s%s", deviceStateString,
+						javaPosPowerStateString, (paperEnd ? ", Paper End." : "."));
+
+		logger.error(errMsg);
+
+		throw new Exception(errMsg);
+	}
+
+	/**
+	 * IPosPrinterMBean implementation
+	 */
+	@Override
+	public void printTestBarcodes(String leaseToken) throws Exception {
+		logger.debug("+++ JMX: printTestBarcodes() called.");
+		lease.enterMBeanOperation();
+		throwExceptionIfLeaseIsWrong(leaseToken);
+		throwExceptionIfLeaseIsExpired();
+		try {
+			// receipt station, centered EAN-13 with text below
+			int station = 2;
+			int width = 450;
+			int alignment = -2;
+			int symbology = 104;
+			int height = 60;
+			int textPosition = -13;
+
+			posPrinterpos.printBarCode(
+					station, "4008110271538", symbology, height, width, alignment, textPosition);
+
+			paperFeedAndCutTestLow(5);
+		} catch (JposException e) {
+			throw createJmxException(e);
+		} finally {
+			lease.leaveMBeanOperation();
+		}
+	}
+
+	/**
+	 * IPosPrinterMBean implementation
+	 */
+	@Override
+	public void printBitmap(String leaseToken, String pathToBitmap) throws Exception {
+		logger.debug("+++ JMX: printBitmap() called.");
+		lease.enterMBeanOperation();
+		throwExceptionIfLeaseIsWrong(leaseToken);
+		throwExceptionIfLeaseIsExpired();
+		try {
+			// receipt station, bitmap as is, centered
+			int station = 2;
+			int width = -11;
+			int alignment = -2;
+			posPrinterpos.printBitmap(station, pathToBitmap, width, alignment);
+			// punch paper behind
+			posPrinterpos.printNormal(2, "\n\n\n");
+			// wait and cut paper
+			posPrinterpos.printNormal(2, "\u001b|fP");
+		} catch (JposException e) {
+			throw createJmxException(e);
+		} finally {
+			lease.leaveMBeanOperation();
+		}
+	}
+
+	/**
+	 * Inner class to group diverse ServiceAttributeValuePopulator interfaces.
+	 */
+	private class ServiceAttributeValuePopulator implements IServiceAttributeValuePopulatorPosPrinter {
+
+		@Override
+		public void populateJavaPosDeviceServiceVersion(int newValue) {
+			PosPrinterMBean.this.populateJavaPosDeviceServiceVersion(newValue);
+		}
+
+		@Override
+		public void populatePaperEnd(boolean newValue) {
+			PosPrinterMBean.this.setPaperEnd(newValue);
+		}
+
+		@Override
+		public void populatePaperNearEnd(boolean newValue) {
+			PosPrinterMBean.this.setPaperNearEnd(newValue);
+		}
+
+		@Override
+		public void populateDeviceState(int newValue) {
+			PosPrinterMBean.this.setDeviceState(newValue);
+		}
+
+		@Override
+		public void populateCoverOpen(boolean newValue) {
+			PosPrinterMBean.this.setCoverOpen(newValue);
+		}
+
+		@Override
+		public void populateJavaPosState(int newValue) {
+			PosPrinterMBean.this.populateJavaPosState(newValue);
+		}
+
+		@Override
+		public void populateJavaPosPowerState(int newValue) {
+			PosPrinterMBean.this.populateJavaPosPowerState(newValue);
+		}
+
+		@Override
+		public void populateSwDeviceName(String name) {
+			PosPrinterMBean.this.setSWDeviceName(name);
+		}
+
+	}
+
+	@Override
+	public IServiceAttributeValuePopulator createServiceAttributeValuePopulator() {
+		return valuePopulator;
+	}
+
+	/**
+	 * Low level implementation of paperFeedAndCutTest function.
+	 *
+	 * @param linesToFeed
+	 *            The number of lines to feed before cut.
+	 *
+	 * @throws JposException
+	 */
+	private void paperFeedAndCutTestLow(int linesToFeed) throws JposException {
+		StringBuffer sb = new StringBuffer();
+		for (int i = 0; i < linesToFeed; i++) {
+			sb.append("\n");
+		}
+		posPrinterpos.printNormal(2, sb.toString());
+		// wait and cut paper
+		posPrinterpos.cutPaper(100);
+	}
+}
