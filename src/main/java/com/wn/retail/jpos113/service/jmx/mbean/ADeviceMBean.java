@@ -406,7 +406,9 @@ public abstract class ADeviceMBean extends ADynamicMBean implements IServiceAttr
 		    	System.out.println("FirmwareDownload: Im FINALLY: Exception aufgetreten: " + jpe.getMessage());
 		    	jpe.printStackTrace();
 		    	logger.error("firmwareDownload(): failed to re-activate Jpos state after fw download: %s", jpe.getMessage());
-			} 
+			} finally {
+				leaveMBeanOperation();
+			}
 		}
 	} // end firmwareDownload
 

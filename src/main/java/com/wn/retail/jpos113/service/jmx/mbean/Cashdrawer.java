@@ -97,6 +97,7 @@ public class Cashdrawer extends ADeviceMBean implements ICashdrawerMBean {
 			lease.enterMBeanOperation();
 
 			cashdrawerDS.openDrawer();
+			lease.leaveMBeanOperation();
 		} catch ( JposException jpe ) {
 			logger.error("+++ JMX: openCashdrawer() Exception.", jpe);
 			// On a device failure the lease leaves the operation before rethrowing. Only the

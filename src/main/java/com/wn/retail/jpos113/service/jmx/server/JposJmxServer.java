@@ -274,8 +274,8 @@ public class JposJmxServer implements NotificationListener, IServiceAttributeVal
         ObjectName beanName = mBeanMap.remove(disposableObject);
         if (null != beanName) {
             String openName = beanName2OpenNameMap.remove(beanName);
-            MBean2openNameMap.remove(disposableObject);
             ADeviceMBean mBean = openName2MBeanMap.remove(openName);
+            MBean2openNameMap.remove(mBean);
             mBean.setInitialized(false);
             // Unregistration uses the static singleton, the same instance that registered the
             // MBean in createServiceAttributeValuePopulator.
