@@ -574,6 +574,8 @@ public abstract class ADeviceMBean extends ADynamicMBean implements IServiceAttr
 				return Lease.NO_TOKEN_AVAILABLE;
 			}
 			logger.debug("jmxLeaseExclusive(): lease renewed");
+			// the device service is claimed and prepared for this lease already
+			return lease.getToken();
 		}
 
 		// synchronize on the lease while claiming the device service
