@@ -173,8 +173,11 @@ public class DeviceLeaseTest {
         drawer.invoke("jmxReturnLease", token);
 
         drawer.handler.claimForJavaPosCall();
-        assertEquals(Lease.NO_TOKEN_AVAILABLE, drawer.lease(60000));
+        assertEquals(Lease.NO_TOKEN_AVAILABLE, drawer.lease(3000));
         drawer.handler.releaseClaimForJavaPosCall();
-        assertFalse(drawer.service.getClaimed());
+        drawer.service.claim(0);
+        Thread.sleep(1500);
+        assertTrue("the refused lease released the device at its end", drawer.service.getClaimed());
+        drawer.service.release();
     }
 }

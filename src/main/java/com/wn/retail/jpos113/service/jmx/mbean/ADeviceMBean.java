@@ -590,6 +590,8 @@ public abstract class ADeviceMBean extends ADynamicMBean implements IServiceAttr
 			}
 		} catch (ServiceClaimFailedException e) {
 			logger.debug("jmxLeaseExclusive(): failed claim the JavaPOS device service for the MBean: %s", e.getMessage());
+			// the refused lease must not give back, when its time runs out, a device it never got
+			lease.dispose();
 			return Lease.NO_TOKEN_AVAILABLE;
 		} catch (JposException e) {
 			logger.error(

@@ -35,6 +35,9 @@ public class Lease {
 
 	private boolean expired;
 
+	/** <code>true</code> once the lease's timer is stopped */
+	private boolean disposed = false;
+
 	/** number of MBean operations entered and not yet left */
 	private int operations = 0;
 
@@ -103,6 +106,7 @@ public class Lease {
 	 * Stops the lease's timer.
 	 */
 	public synchronized void dispose() {
+		disposed = true;
 		if (timer != null) {
 			timer.cancel();
 		}
@@ -129,7 +133,7 @@ public class Lease {
 	 * has been replaced by a newer one of its owner only expires.
 	 */
 	private void expireIfDue() {
-		if (!timeUp || operations > 0 || expired || expiring) {
+		if (!timeUp || operations > 0 || expired || expiring || disposed) {
 			return;
 		}
 		expiring = true;
