@@ -1,5 +1,6 @@
 package com.wn.retail.jpos113.service.jmx;
 
+import static com.wn.retail.jpos113.service.jmx.JmxTestSupport.map;
 import static org.junit.Assert.assertEquals;
 
 import com.wn.retail.jpos113.service.jmx.JmxTestSupport.Device;
@@ -8,7 +9,6 @@ import com.wn.retail.jpos113.service.jmx.JmxTestSupport.Notifications;
 
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
@@ -42,14 +42,6 @@ public class ACOSpecialElectronicV5Test {
     public void returnLease() throws Exception {
         sel.invoke("jmxReturnLease", token);
         populator.populateIsGenericUsageEnabled(false);
-    }
-
-    private static Map<String, String> map(final String... keysAndValues) {
-        final Map<String, String> map = new HashMap<String, String>();
-        for (int i = 0; i < keysAndValues.length; i += 2) {
-            map.put(keysAndValues[i], keysAndValues[i + 1]);
-        }
-        return map;
     }
 
     @Test

@@ -1,13 +1,12 @@
 package com.wn.retail.jpos113.service.jmx;
 
+import static com.wn.retail.jpos113.service.jmx.JmxTestSupport.map;
 import static org.junit.Assert.assertEquals;
 
 import com.wn.retail.jpos113.service.jmx.JmxTestSupport.Device;
 import com.wn.retail.jpos113.service.jmx.JmxTestSupport.LogMessages;
 
 import java.util.Arrays;
-import java.util.HashMap;
-import java.util.Map;
 import java.util.concurrent.Callable;
 
 import jpos.JposConst;
@@ -39,14 +38,6 @@ public class CashChangerJCMMBeanTest {
     @After
     public void returnLease() throws Exception {
         changer.invoke("jmxReturnLease", token);
-    }
-
-    private static Map<String, String> map(final String... keysAndValues) {
-        final Map<String, String> map = new HashMap<String, String>();
-        for (int i = 0; i < keysAndValues.length; i += 2) {
-            map.put(keysAndValues[i], keysAndValues[i + 1]);
-        }
-        return map;
     }
 
     @Test

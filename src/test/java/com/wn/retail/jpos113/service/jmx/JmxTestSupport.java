@@ -4,7 +4,9 @@ import com.wn.retail.jpos113.service.jmx.mbean.Lease;
 import com.wn.retail.jpos113.stub.StandInDeviceService;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.Callable;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -76,6 +78,15 @@ public final class JmxTestSupport {
         public String lease(final int leaseTimeInMilliSec) throws Exception {
             return (String) invoke("jmxLeaseExclusive", Lease.NO_TOKEN_AVAILABLE, leaseTimeInMilliSec);
         }
+    }
+
+    /** @return a map of the given keys and values */
+    public static Map<String, String> map(final String... keysAndValues) {
+        final Map<String, String> map = new HashMap<String, String>();
+        for (int i = 0; i < keysAndValues.length; i += 2) {
+            map.put(keysAndValues[i], keysAndValues[i + 1]);
+        }
+        return map;
     }
 
     public static Device open(final String logicalName) throws Exception {

@@ -1,5 +1,6 @@
 package com.wn.retail.jpos113.service.jmx;
 
+import static com.wn.retail.jpos113.service.jmx.JmxTestSupport.map;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
@@ -40,14 +41,6 @@ public class NoteDispenserF53Test {
     @After
     public void returnLease() throws Exception {
         dispenser.invoke("jmxReturnLease", token);
-    }
-
-    private static Map<String, String> map(final String... keysAndValues) {
-        final Map<String, String> map = new HashMap<String, String>();
-        for (int i = 0; i < keysAndValues.length; i += 2) {
-            map.put(keysAndValues[i], keysAndValues[i + 1]);
-        }
-        return map;
     }
 
     @Test

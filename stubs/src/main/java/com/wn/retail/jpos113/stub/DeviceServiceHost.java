@@ -5,7 +5,6 @@ import com.wn.retail.jpos113.service.jmx.ServiceAttributeValuePopulatorFactory;
 import com.wn.retail.jpos113.service.jmx.ServiceClaimAndOperationHandler;
 
 import java.io.BufferedReader;
-import java.io.IOException;
 import java.io.InputStreamReader;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
