@@ -108,6 +108,7 @@ public class DeviceLeaseTest {
     @Test
     public void expiredLeaseGivesTheDeviceBackAndCannotBeRenewed() throws Exception {
         final String token = drawer.lease(300);
+        assertNull(JmxTestSupport.errorOf(openCashdrawer(token)));
         Thread.sleep(1000);
         assertEquals("lease expired", JmxTestSupport.errorOf(openCashdrawer(token)));
         assertEquals(Lease.NO_TOKEN_AVAILABLE, drawer.invoke("jmxLeaseExclusive", token, 60000));

@@ -1,6 +1,7 @@
 package com.wn.retail.jpos113.service.jmx;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.wn.retail.jpos113.service.jmx.JmxTestSupport.Device;
@@ -59,6 +60,8 @@ public class FirmwareTest {
         assertEquals("CD-FW 2.04", drawer.invoke("getLoadedFirmwareVersion", token));
         assertTrue(drawer.service.getClaimed());
         assertTrue(drawer.service.getDeviceEnabled());
-        drawer.invoke("jmxReturnLease", token);
+        drawer.invoke("jmxLeaseExclusive", token, 200);
+        Thread.sleep(700);
+        assertFalse("the lease did not expire after the download", drawer.service.getClaimed());
     }
 }
