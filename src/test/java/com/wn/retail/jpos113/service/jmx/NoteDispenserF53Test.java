@@ -58,7 +58,7 @@ public class NoteDispenserF53Test {
         dispenser.invoke("setLowThresholds", "1:40,2:40", token);
         assertEquals("SYS-4711", dispenser.invoke("getSystemSerialNumber", token));
         dispenser.invoke("setSystemSerialNumber", "S1", token);
-        dispenser.invoke("requestOperationalLogdata", "/tmp/f53.log", 3023, token);
+        dispenser.invoke("requestOperationalLogdata", "f53.log", 3023, token);
         assertEquals(2, ((CashChangerService113) dispenser.service).getCurrentExit());
         assertEquals(Arrays.asList(
                 "NoteDispenser1: directIO([10003001, null, [null]])",
@@ -72,7 +72,7 @@ public class NoteDispenserF53Test {
                 "NoteDispenser1: directIO([10003021, null, [1:40,2:40, ]])",
                 "NoteDispenser1: directIO([10003017, null, [null]])",
                 "NoteDispenser1: directIO([10003022, null, [[83, 49]]])",
-                "NoteDispenser1: directIO([10003014, [3023], /tmp/f53.log])"), deviceLog.take());
+                "NoteDispenser1: directIO([10003014, [3023], f53.log])"), deviceLog.take());
     }
 
     @Test

@@ -52,7 +52,7 @@ public class PosPrinterAndCashdrawerTest {
         deviceLog.take();
         printer.invoke("paperFeedAndCutTest", token);
         printer.invoke("printTestBarcodes", token);
-        printer.invoke("printBitmap", token, "/tmp/logo.bmp");
+        printer.invoke("printBitmap", token, "logo.bmp");
         printer.invoke("recoverFromError", token);
         printer.invoke("resetPrinter", token);
         printer.invoke("simplePrintTest", token);
@@ -64,7 +64,7 @@ public class PosPrinterAndCashdrawerTest {
                 "POSPrinter1: printBarCode([2, 4008110271538, 104, 60, 450, -2, -13])",
                 "POSPrinter1: printNormal([2, \n\n\n\n\n])",
                 "POSPrinter1: cutPaper([100])",
-                "POSPrinter1: printBitmap([2, /tmp/logo.bmp, -11, -2])",
+                "POSPrinter1: printBitmap([2, logo.bmp, -11, -2])",
                 "POSPrinter1: printNormal([2, \n\n\n])",
                 "POSPrinter1: printNormal([2, \u001b|fP])",
                 "POSPrinter1: directIO([10005001, null, null])",
