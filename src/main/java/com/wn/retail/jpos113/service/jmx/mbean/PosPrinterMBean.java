@@ -183,9 +183,9 @@ public class PosPrinterMBean extends ADeviceMBean implements IPosPrinterMBean {
 	@Override
 	public void simplePrintTest(String leaseToken) throws Exception {
 		logger.debug("+++ JMX: simplePrintTest() called.");
-		lease.enterMBeanOperation();
 		throwExceptionIfLeaseIsWrong(leaseToken);
 		throwExceptionIfLeaseIsExpired();
+		lease.enterMBeanOperation();
 		try {
 			// Print Testtext
 			StringBuffer sb = new StringBuffer();
@@ -215,9 +215,9 @@ public class PosPrinterMBean extends ADeviceMBean implements IPosPrinterMBean {
 	@Override
 	public void paperFeedTest(String leaseToken) throws Exception {
 		logger.debug("+++ JMX: paperFeedTest() called.");
-		lease.enterMBeanOperation();
 		throwExceptionIfLeaseIsWrong(leaseToken);
 		throwExceptionIfLeaseIsExpired();
+		lease.enterMBeanOperation();
 		try {
 			int linesToFeed = 15;
 			StringBuffer sb = new StringBuffer();
@@ -236,9 +236,9 @@ public class PosPrinterMBean extends ADeviceMBean implements IPosPrinterMBean {
 	@Override
 	public void paperFeedAndCutTest(String leaseToken) throws Exception {
 		logger.debug("+++ JMX: paperFeedAndCutTest() called.");
-		lease.enterMBeanOperation();
 		throwExceptionIfLeaseIsWrong(leaseToken);
 		throwExceptionIfLeaseIsExpired();
+		lease.enterMBeanOperation();
 		try {
 			int linesToFeed = 15;
 			paperFeedAndCutTestLow(linesToFeed);
@@ -253,9 +253,9 @@ public class PosPrinterMBean extends ADeviceMBean implements IPosPrinterMBean {
 	@Override
 	public void recoverFromError(String leaseToken) throws Exception {
 		logger.debug("+++ JMX: recoverFromError() called.");
-		lease.enterMBeanOperation();
 		throwExceptionIfLeaseIsWrong(leaseToken);
 		throwExceptionIfLeaseIsExpired();
+		lease.enterMBeanOperation();
 		try {
 			// Error Recover
 			posPrinterpos.directIO(10005001, null, null);
@@ -270,9 +270,9 @@ public class PosPrinterMBean extends ADeviceMBean implements IPosPrinterMBean {
 	@Override
 	public void resetPrinter(String leaseToken) throws Exception {
 		logger.debug("+++ JMX: resetPrinter() called.");
-		lease.enterMBeanOperation();
 		throwExceptionIfLeaseIsWrong(leaseToken);
 		throwExceptionIfLeaseIsExpired();
+		lease.enterMBeanOperation();
 		try {
 			// Reset and init
 			posPrinterpos.directIO(10005002, null, null);
@@ -289,10 +289,10 @@ public class PosPrinterMBean extends ADeviceMBean implements IPosPrinterMBean {
 		int[] dummy = null;
 		Object[] result = new Object[19];
 		logger.debug("+++ JMX: requestStatistics() called.");
-		lease.enterMBeanOperation();
 		Map<String, String> statistics = new HashMap<String, String>();
 		throwExceptionIfLeaseIsWrong(leaseToken);
 		throwExceptionIfLeaseIsExpired();
+		lease.enterMBeanOperation();
 		try {
 			posPrinterpos.directIO(10005003, dummy, result);
 			statistics.put("STAT_C_LF", (String) result[0]);
@@ -333,10 +333,10 @@ public class PosPrinterMBean extends ADeviceMBean implements IPosPrinterMBean {
 		int[] dummy = null;
 		Object[] result = new Object[1];
 		logger.debug("+++ JMX: getVersions() called.");
-		lease.enterMBeanOperation();
 		List<String> versions = new ArrayList<String>();
 		throwExceptionIfLeaseIsExpired();
 		throwExceptionIfLeaseIsWrong(leaseToken);
+		lease.enterMBeanOperation();
 		try {
 
 			posPrinterpos.directIO(10005004, dummy, result);
@@ -359,9 +359,9 @@ public class PosPrinterMBean extends ADeviceMBean implements IPosPrinterMBean {
 		int[] dummy = null;
 		Object[] result = new Object[3];
 		logger.debug("+++ JMX: requestInventory() called.");
-		lease.enterMBeanOperation();
 		throwExceptionIfLeaseIsWrong(leaseToken);
 		throwExceptionIfLeaseIsExpired();
+		lease.enterMBeanOperation();
 		Map<String, String> inventory = new HashMap<String, String>();
 		try {
 
@@ -449,9 +449,9 @@ public class PosPrinterMBean extends ADeviceMBean implements IPosPrinterMBean {
 	@Override
 	public void printTestBarcodes(String leaseToken) throws Exception {
 		logger.debug("+++ JMX: printTestBarcodes() called.");
-		lease.enterMBeanOperation();
 		throwExceptionIfLeaseIsWrong(leaseToken);
 		throwExceptionIfLeaseIsExpired();
+		lease.enterMBeanOperation();
 		try {
 			// receipt station, centered EAN-13 with text below
 			int station = 2;
@@ -478,9 +478,9 @@ public class PosPrinterMBean extends ADeviceMBean implements IPosPrinterMBean {
 	@Override
 	public void printBitmap(String leaseToken, String pathToBitmap) throws Exception {
 		logger.debug("+++ JMX: printBitmap() called.");
-		lease.enterMBeanOperation();
 		throwExceptionIfLeaseIsWrong(leaseToken);
 		throwExceptionIfLeaseIsExpired();
+		lease.enterMBeanOperation();
 		try {
 			// receipt station, bitmap as is, centered
 			int station = 2;
