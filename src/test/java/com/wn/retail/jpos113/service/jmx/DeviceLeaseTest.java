@@ -30,12 +30,14 @@ public class DeviceLeaseTest {
 
     private static Device drawer;
     private static Device changer;
+    private static Device printer;
     private static final LogMessages deviceLog = new LogMessages("StandInDeviceService");
 
     @BeforeClass
     public static void openDevices() throws Exception {
         drawer = JmxTestSupport.open("CashDrawer1");
         changer = JmxTestSupport.open("CashChangerJCM1");
+        printer = JmxTestSupport.open("POSPrinter1");
     }
 
     private static Callable<Object> openCashdrawer(final String token) {
@@ -118,6 +120,32 @@ public class DeviceLeaseTest {
     }
 
     @Test
+    public void aWrongTokenLeavesTheLeaseTimeAsItWas() throws Exception {
+        final String token = printer.lease(300);
+        assertEquals("lease is wrong", JmxTestSupport.errorOf(new Callable<Object>() {
+            @Override
+            public Object call() throws Exception {
+                return printer.invoke("paperFeedTest", "4711");
+            }
+        }));
+        Thread.sleep(1000);
+        assertFalse(printer.handler.isClaimedForServiceOperations());
+        printer.invoke("jmxReturnLease", token);
+    }
+
+    @Test
+    public void aReplacedLeaseGivesTheDeviceBackBeforeTheNewLeaseClaimsIt() throws Exception {
+        final String replaced = drawer.lease(60000);
+        final String token = drawer.lease(60000);
+        assertEquals("lease is wrong", JmxTestSupport.errorOf(openCashdrawer(replaced)));
+        assertNull(JmxTestSupport.errorOf(openCashdrawer(token)));
+        drawer.invoke("jmxReturnLease", token);
+        assertFalse(drawer.service.getClaimed());
+        assertFalse(drawer.service.getDeviceEnabled());
+        assertFalse(drawer.handler.isClaimedForServiceOperations());
+    }
+
+    @Test
     public void renewalRestartsTheLeaseTime() throws Exception {
         final String token = drawer.lease(800);
         Thread.sleep(500);
@@ -179,6 +207,8 @@ public class DeviceLeaseTest {
         drawer.service.claim(0);
         Thread.sleep(1500);
         assertTrue("the refused lease released the device at its end", drawer.service.getClaimed());
+        drawer.invoke("jmxReturnLease", drawer.lease(60000));
+        assertTrue("the refused lease released the device when it was replaced", drawer.service.getClaimed());
         drawer.service.release();
     }
 }

@@ -554,6 +554,12 @@ public abstract class ADeviceMBean extends ADynamicMBean implements IServiceAttr
 
 		if (Lease.NO_TOKEN_AVAILABLE.equals(leaseToken)) {
 
+			// a live lease that is replaced gives the device back first, as if it were returned
+			synchronized (lease) {
+				if (!lease.isExpired()) {
+					restoreDeviceServiceStateAndReleaseClaim();
+				}
+			}
 			// create new lease
 			lease = new Lease(leaseTimeInMilliSec, this);
 			logger.debug("jmxLeaseExclusive(): lease created");

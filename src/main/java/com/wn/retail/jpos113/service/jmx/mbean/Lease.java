@@ -35,9 +35,6 @@ public class Lease {
 
 	private boolean expired;
 
-	/** <code>true</code> once the lease's timer is stopped */
-	private boolean disposed = false;
-
 	/** number of MBean operations entered and not yet left */
 	private int operations = 0;
 
@@ -103,10 +100,10 @@ public class Lease {
 	}
 
 	/**
-	 * Stops the lease's timer.
+	 * Stops the lease's timer; a disposed lease counts as expired.
 	 */
 	public synchronized void dispose() {
-		disposed = true;
+		expired = true;
 		if (timer != null) {
 			timer.cancel();
 		}
@@ -133,7 +130,7 @@ public class Lease {
 	 * has been replaced by a newer one of its owner only expires.
 	 */
 	private void expireIfDue() {
-		if (!timeUp || operations > 0 || expired || expiring || disposed) {
+		if (!timeUp || operations > 0 || expired || expiring) {
 			return;
 		}
 		expiring = true;
