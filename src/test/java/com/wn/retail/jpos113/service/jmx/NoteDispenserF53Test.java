@@ -1,6 +1,7 @@
 package com.wn.retail.jpos113.service.jmx;
 
 import static com.wn.retail.jpos113.service.jmx.JmxTestSupport.map;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
@@ -50,11 +51,11 @@ public class NoteDispenserF53Test {
         dispenser.invoke("setMaxNumberOfPickRetries", 2, token);
         dispenser.invoke("simpleDispenseTest", "1000:2", token);
         dispenser.invoke("setCurrentExit", 2, token);
-        assertNull(dispenser.invoke("billDiagnosisTest", 1, token));
+        assertArrayEquals(new int[] { 1, 0, 2 }, (int[]) dispenser.invoke("billDiagnosisTest", 1, token));
         dispenser.invoke("resetLogStatistics", 1, token);
         assertEquals(";1000:120,2000:80,5000:40", dispenser.invoke("getCashCounts", token));
         dispenser.invoke("setCashCounts", ";1000:100", token);
-        assertEquals("1:50", dispenser.invoke("getLowThresholds", token));
+        assertEquals("1:50,2:60", dispenser.invoke("getLowThresholds", token));
         dispenser.invoke("setLowThresholds", "1:40,2:40", token);
         assertEquals("SYS-4711", dispenser.invoke("getSystemSerialNumber", token));
         dispenser.invoke("setSystemSerialNumber", "S1", token);
@@ -81,6 +82,7 @@ public class NoteDispenserF53Test {
         assertEquals("1", ((Map<?, ?>) dispenser.invoke("getDeviceStatus", token)).get("CassetteSet[1]"));
         assertEquals(map("LightSensorFeed", "dark", "LightSensorExit", "light"), dispenser.invoke("getLightSensorStates", token));
         assertEquals(map("Count", "120", "Rejected", "2", "Dispensed", "315"), dispenser.invoke("getCassetteStatistics", 1, token));
+        assertEquals(map("Count", "80", "Rejected", "0", "Dispensed", "140"), dispenser.invoke("getCassetteStatistics", 2, token));
         assertEquals(map("JAVAPOS_DS_VERSION", "1013000", "SYSTEM_SERIAL_NUMBER", "SYS-4711", "DEVICE_SERIAL_NUMBER", "F53SN000123",
                 "MODEL", "F53", "IDCODE", "F53-2C"), dispenser.invoke("requestInventory", token));
 
@@ -88,6 +90,7 @@ public class NoteDispenserF53Test {
         final IServiceAttributeValuePopulatorCashChangerF53 populator = (IServiceAttributeValuePopulatorCashChangerF53) dispenser.populator;
         populator.populateCassetteStatus(1, map("Level", "FULL"));
         assertEquals(map("Level", "FULL", "Threshold", "50", "Cass inserted", "1"), dispenser.invoke("getCassetteStatus", 1, token));
+        assertEquals(map("Threshold", "60", "Cass inserted", "1"), dispenser.invoke("getCassetteStatus", 2, token));
         populator.populateCassetteStatusChanged(1, "LOW", new HashMap<String, String>());
         final Notification notification = notifications.next();
         assertEquals("CassetteStatusChanged", notification.getType());
@@ -98,6 +101,6 @@ public class NoteDispenserF53Test {
     public void cassetteStatusIsNullForAWrongTokenAnUnknownCassetteOrAMissingThreshold() throws Exception {
         assertNull(dispenser.invoke("getCassetteStatus", 1, "4711"));
         assertNull(dispenser.invoke("getCassetteStatus", 9, token));
-        assertNull(dispenser.invoke("getCassetteStatus", 2, token));
+        assertNull(dispenser.invoke("getCassetteStatus", 3, token));
     }
 }

@@ -21,7 +21,9 @@ import jpos.services.BaseService;
  * the interface jpos.services.&lt;category&gt;Service113 of a JCL entry's category. claim/release
  * set and clear Claimed; setX stores X and getX/isX return it, initially the entry's prop X;
  * readX puts the stored X into its first argument; directIO answers from the entry's props
- * directIO.&lt;command&gt;, directIO.&lt;command&gt;.data and directIO.&lt;command&gt;.map.&lt;key&gt;.
+ * directIO.&lt;command&gt;, directIO.&lt;command&gt;.data, directIO.&lt;command&gt;.&lt;index&gt; (the whole text into
+ * element &lt;index&gt;), directIO.&lt;command&gt;.ints (the comma-separated numbers as an int[] into
+ * element 0) and directIO.&lt;command&gt;.map.&lt;key&gt;.
  * Every other call, and every directIO, is logged with its arguments.
  */
 public final class StandInDeviceService implements InvocationHandler {
@@ -91,6 +93,21 @@ public final class StandInDeviceService implements InvocationHandler {
         if (text != null && array.length > 0) {
             final String[] parts = text.toString().split(",", array.length);
             System.arraycopy(parts, 0, array, 0, parts.length);
+        }
+        for (int index = 0; index < array.length; index++) {
+            final Object whole = entry.getPropertyValue(key + "." + index);
+            if (whole != null) {
+                array[index] = whole.toString();
+            }
+        }
+        final Object ints = entry.getPropertyValue(key + ".ints");
+        if (ints != null && array.length > 0 && array.getClass().getComponentType().isAssignableFrom(int[].class)) {
+            final String[] numbers = ints.toString().split(",");
+            final int[] values = new int[numbers.length];
+            for (int index = 0; index < numbers.length; index++) {
+                values[index] = Integer.parseInt(numbers[index].trim());
+            }
+            array[0] = values;
         }
         final Map<String, String> map = new HashMap<String, String>();
         for (final Enumeration<?> names = entry.getPropertyNames(); names.hasMoreElements();) {
