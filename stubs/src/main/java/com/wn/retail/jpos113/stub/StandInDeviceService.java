@@ -105,7 +105,7 @@ public final class StandInDeviceService implements InvocationHandler {
             final String[] numbers = ints.toString().split(",");
             final int[] values = new int[numbers.length];
             for (int index = 0; index < numbers.length; index++) {
-                values[index] = Integer.parseInt(numbers[index].trim());
+                values[index] = ((Integer) convert(numbers[index], int.class)).intValue();
             }
             array[0] = values;
         }

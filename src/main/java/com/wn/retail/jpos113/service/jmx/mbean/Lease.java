@@ -139,7 +139,6 @@ public class Lease {
 				owner.restoreDeviceServiceStateAndReleaseClaim();
 			}
 		} finally {
-			expired = true;
 			dispose();
 		}
 	}
