@@ -32,7 +32,7 @@ public final class ServiceAttributeValuePopulatorFactory implements IServiceAttr
 	 * Written only inside the class lock in getFactory(). Once set it is never reset, so every
 	 * later caller gets the same object.
 	 */
-	private static IServiceAttributeValuePopulatorFactory serviceAttributeValuePopulatorFactorySingleton = null;
+	private static volatile IServiceAttributeValuePopulatorFactory serviceAttributeValuePopulatorFactorySingleton = null;
 
 	/**
 	 * @return the singleton factory object; the returned reference is never <code>null</code>.

@@ -63,6 +63,9 @@ public class CashChangerJCMMBeanTest {
         assertEquals(Arrays.asList("CashChangerJCM1: directIO([10004004, null, null])",
                 "CashChangerJCM1: directIO([10004001, null, null])"), deviceLog.take());
         assertEquals(map("nearFullThresholdValue", "450", "fullThresholdValue", "495"), changer.invoke("getThresholdValues", token));
+        changer.invoke("setNearFullThreshold", token, "400");
+        changer.invoke("setFullThreshold", token, "480");
+        assertEquals(map("nearFullThresholdValue", "400", "fullThresholdValue", "480"), changer.invoke("getThresholdValues", token));
         assertEquals(map("SerialNumber", "80123456", "InterfaceType", "ID003", "MachineCode", "U", "CountryCode", "EUR",
                 "ModelNumber", "1", "StackerType", "S"), changer.invoke("requestInventory", token));
         assertEquals(map("BootFirmwareVersion", "BOOT1.05", "FirmwareVersion", "2.10", "FirmwareDate", "17-05-2016",

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.wn.retail.jpos113.service.jmx.mbean.Lease;
+import com.wn.retail.jpos113.service.jmx.mbean.NoteDispenserF53;
 import com.wn.retail.jpos113.service.jmx.mbean.ScaleFruit;
 
 import java.lang.reflect.InvocationHandler;
@@ -16,6 +17,7 @@ import java.util.logging.Logger;
 
 import jpos.JposConst;
 import jpos.JposException;
+import jpos.services.CashChangerService113;
 import jpos.services.ScaleService113;
 
 import org.junit.Test;
@@ -28,20 +30,22 @@ public class DeviceErrorTest {
 
     private JposException failure;
 
-    private final ScaleService113 failingScale = (ScaleService113) Proxy.newProxyInstance(
-            ScaleService113.class.getClassLoader(), new Class<?>[] { ScaleService113.class }, new InvocationHandler() {
-                @Override
-                public Object invoke(final Object proxy, final Method method, final Object[] args) throws Throwable {
-                    if (method.getName().equals("readWeight")) {
-                        if (failure != null) {
-                            throw failure;
-                        }
-                        ((int[]) args[0])[0] = -1;
-                    }
-                    return method.getReturnType() == boolean.class ? Boolean.FALSE
-                            : method.getReturnType() == int.class ? Integer.valueOf(0) : null;
+    private final InvocationHandler failingService = new InvocationHandler() {
+        @Override
+        public Object invoke(final Object proxy, final Method method, final Object[] args) throws Throwable {
+            if (method.getName().equals("readWeight") || method.getName().equals("directIO")) {
+                if (failure != null) {
+                    throw failure;
                 }
-            });
+                ((int[]) args[0])[0] = -1;
+            }
+            return method.getReturnType() == boolean.class ? Boolean.FALSE
+                    : method.getReturnType() == int.class ? Integer.valueOf(0) : null;
+        }
+    };
+
+    private final ScaleService113 failingScale = (ScaleService113) Proxy.newProxyInstance(
+            ScaleService113.class.getClassLoader(), new Class<?>[] { ScaleService113.class }, failingService);
 
     private String weightDataFailingWith(final int errorCode, final int errorCodeExtended) throws Exception {
         failure = new JposException(errorCode, errorCodeExtended, "failed");
@@ -66,6 +70,24 @@ public class DeviceErrorTest {
         final ScaleFruit scale = new ScaleFruit(ServiceClaimAndOperationHandler.createServiceClaimAndOperationHandler(failingScale));
         scale.jmxLeaseExclusive(Lease.NO_TOKEN_AVAILABLE, 60000);
         assertEquals("NO_WEIGHT_TIMEOUT", scale.getWeightData(100));
+    }
+
+    @Test
+    public void aFailedNoteDispenserResetTestLetsTheLeaseExpire() throws Exception {
+        failure = new JposException(JposConst.JPOS_E_FAILURE, "jammed");
+        final NoteDispenserF53 dispenser = new NoteDispenserF53(ServiceClaimAndOperationHandler.createServiceClaimAndOperationHandler(
+                (CashChangerService113) Proxy.newProxyInstance(CashChangerService113.class.getClassLoader(),
+                        new Class<?>[] { CashChangerService113.class }, failingService)));
+        final String token = dispenser.jmxLeaseExclusive(Lease.NO_TOKEN_AVAILABLE, 300);
+        for (final String error : new String[] { "jammed", "lease expired" }) {
+            try {
+                dispenser.resetTest(token);
+                fail("reset test passed");
+            } catch (final Exception e) {
+                assertEquals(error, e.getMessage());
+            }
+            Thread.sleep(600);
+        }
     }
 
     @Test

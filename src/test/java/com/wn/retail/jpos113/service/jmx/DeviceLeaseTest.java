@@ -10,8 +10,15 @@ import static org.junit.Assert.fail;
 import com.wn.retail.jpos113.service.jmx.JmxTestSupport.Device;
 import com.wn.retail.jpos113.service.jmx.JmxTestSupport.LogMessages;
 import com.wn.retail.jpos113.service.jmx.JmxTestSupport.Notifications;
+import com.wn.retail.jpos113.service.jmx.data.LeaseToken;
 import com.wn.retail.jpos113.service.jmx.mbean.Lease;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.concurrent.Callable;
 
 import javax.management.AttributeChangeNotification;
@@ -146,6 +153,19 @@ public class DeviceLeaseTest {
     }
 
     @Test
+    public void leaseTokensWithTheSameIdAreEqualAlsoAfterSerialization() throws Exception {
+        final LeaseToken token = new LeaseToken();
+        final ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        final ObjectOutputStream out = new ObjectOutputStream(bytes);
+        out.writeObject(token);
+        out.close();
+        final Object copy = new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
+        assertEquals(token, copy);
+        assertTrue(new HashSet<Object>(Arrays.asList(token)).contains(copy));
+        assertNotEquals(token, new LeaseToken());
+    }
+
+    @Test
     public void renewalRestartsTheLeaseTime() throws Exception {
         final String token = drawer.lease(800);
         Thread.sleep(500);
@@ -171,7 +191,9 @@ public class DeviceLeaseTest {
             }
         };
         deposit.start();
-        Thread.sleep(1000);
+        Thread.sleep(100);
+        assertEquals(Arrays.asList("500", "1000", "2000", "5000"), changer.invoke("readDenominationsAccepted", token));
+        Thread.sleep(900);
         assertTrue("expired during an operation", changer.handler.isClaimedForServiceOperations());
         deposit.join();
         Thread.sleep(300);

@@ -11,6 +11,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
+import javax.management.Attribute;
+
 import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -43,6 +45,8 @@ public class PosPrinterAndCashdrawerTest {
         assertEquals(Arrays.asList("CashDrawer1: openDrawer()"), deviceLog.take());
         ((IServiceAttributeValuePopulatorCashdrawer) drawer.populator).populateDeviceStatus(1);
         assertEquals(1, drawer.get("deviceStatus"));
+        JmxTestSupport.connection().setAttribute(drawer.name, new Attribute("description", "front drawer"));
+        assertEquals("front drawer", drawer.get("description"));
         drawer.invoke("jmxReturnLease", drawerToken);
     }
 

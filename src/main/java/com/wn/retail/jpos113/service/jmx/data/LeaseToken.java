@@ -41,12 +41,18 @@ public class LeaseToken implements Serializable {
 		uniqueId = value;
 	}
 
-	public boolean equals(LeaseToken obj) {
+	@Override
+	public boolean equals(Object obj) {
 
-		if (obj == null)
+		if (!(obj instanceof LeaseToken))
 			return false;
 
-		return obj.uniqueId == this.uniqueId;
+		return ((LeaseToken) obj).uniqueId == this.uniqueId;
+	}
+
+	@Override
+	public int hashCode() {
+		return (int) (uniqueId ^ (uniqueId >>> 32));
 	}
 
 	public long getUniqueId() {

@@ -709,7 +709,6 @@ public abstract class ADeviceMBean extends ADynamicMBean implements IServiceAttr
 					serviceOperationHandler.jposDeviceService().setDeviceEnabled(false);
 				} catch (JposException e) {
 					logger.error("jmxReturnLease(): JavaPOS disable failed - %s", e.getMessage());
-					return;
 				}
 			}
 

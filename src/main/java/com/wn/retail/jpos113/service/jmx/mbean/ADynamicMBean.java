@@ -110,6 +110,7 @@ public abstract class ADynamicMBean implements DynamicMBean, javax.management.No
 	public Object getAttribute(String attribute) throws AttributeNotFoundException, MBeanException, ReflectionException  {
 		Class<?> clazz=this.getClass();
 		MBeanAttributeInfo attrInfo=attributes.get(attribute);
+		if (attrInfo == null) throw new AttributeNotFoundException("Attribute "+attribute+" not found.");
 		StringBuilder getterName=new StringBuilder();
 
 		if (attrInfo.isIs()) {
@@ -313,14 +314,13 @@ public abstract class ADynamicMBean implements DynamicMBean, javax.management.No
 
 			// some devices may return some names with lower case
 			try { // if this works we have upper case already
-			// Only methods declared directly in the runtime class are found, not inherited ones.
-			// The name is tried as given first ("setdeviceStatus"), then with its first letter
+			// Public setters are found, inherited ones included. The name is tried as given first ("setdeviceStatus"), then with its first letter
 			// raised ("setDeviceStatus").
-			setter=clazz.getDeclaredMethod("set"+attrName, types);
+			setter=clazz.getMethod("set"+attrName, types);
 			} catch(NoSuchMethodException nsme) { // now we have lower case
 				// adjust first character to upper case
 				attrName = Character.toUpperCase(attrName.charAt(0))+attrName.substring(1,attrName.length());
-				setter=clazz.getDeclaredMethod("set"+attrName, types);
+				setter=clazz.getMethod("set"+attrName, types);
 			}
 
 			// For primitive setters, reflection unboxes the value. For example, an Integer is
@@ -356,9 +356,8 @@ public abstract class ADynamicMBean implements DynamicMBean, javax.management.No
 		// All attributes share the "attributeChange" counter, so the numbers are 0, 1, 2… across
 		// every attribute.
 		long sequenceNumber = getNotificationSequenceNumber("attributeChange");
-		// The type lookup uses the write check, so a read-only or unregistered attribute yields a
-		// null type.
-		String attrType = getType(attrName, false, true); // get type, read access not needed, write needed
+		// An unregistered attribute yields a null type.
+		String attrType = getType(attrName, false, false); // get type, no access needed
 		return new AttributeChangeNotification(this, sequenceNumber, timestamp, "attribute "+attrName+" changed to "+newValue, attrName, attrType, oldValue, newValue);
 	}
 

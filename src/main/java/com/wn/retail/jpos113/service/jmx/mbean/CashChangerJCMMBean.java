@@ -176,10 +176,10 @@ public class CashChangerJCMMBean extends ADeviceMBean
 		addMBeanOperation( "readCashCount", new String [] { "java.lang.String" }, new String [] { "leasedToken" }, 
                         new String [] { "leasedToken" }, "Servicefunction: read total cash counter of the cash changer device", 
                         "Map", MBeanOperationInfo.INFO );
-		addMBeanOperation( "setNearFullThreshold", new String [] { "java.lang.String" }, new String [] { "leasedToken", "threshold" }, 
+		addMBeanOperation( "setNearFullThreshold", new String [] { "java.lang.String", "java.lang.String" }, new String [] { "leasedToken", "threshold" }, 
                               new String [] { "leasedToken", "threshold" }, "Sets the NearFull threshold for all denominations.", 
                               "void", MBeanOperationInfo.ACTION );
-		addMBeanOperation( "setFullThreshold", new String [] { "java.lang.String" }, new String [] { "leasedToken", "threshold" }, 
+		addMBeanOperation( "setFullThreshold", new String [] { "java.lang.String", "java.lang.String" }, new String [] { "leasedToken", "threshold" }, 
                               new String [] { "leasedToken", "threshold" }, "Sets the Full threshold for all denominations.", 
                               "String", MBeanOperationInfo.ACTION );
 		// Create attribute value populator.
@@ -366,7 +366,7 @@ public class CashChangerJCMMBean extends ADeviceMBean
       // the mnemonic to the fallback text from getCurrencyInfo.
       if ( currencyNumber != newCurrency )
       {
-         int oldAttributeValue1 = this.currencyNumber;
+         String oldAttributeValue1 = this.currency;
          currencyNumber = newCurrency;
          // getCurrencyInfo never returns null, so this dereference cannot fail for an unknown
          // code.
@@ -1047,8 +1047,10 @@ public class CashChangerJCMMBean extends ADeviceMBean
    /**
     * Set the near full threshold and send an attribute change notification.
     */
-   private void setNearFullThreshold( String nearFullThresholdValue )
+   public void setNearFullThreshold( String leasedToken, String nearFullThresholdValue ) throws Exception
    {
+	   throwExceptionIfLeaseIsWrong( leasedToken );
+	   throwExceptionIfLeaseIsExpired( leasedToken );
 	   // Integer.parseInt rejects non-numeric text with a NumberFormatException before anything
 	   // changes, and a notification is sent only on change.
 	   if (nearFullThreshold != Integer.parseInt(nearFullThresholdValue))
@@ -1064,8 +1066,10 @@ public class CashChangerJCMMBean extends ADeviceMBean
    /**
     * Set the full threshold and send an attribute change notification.
     */
-   private void setFullThreshold( String fullThresholdValue )
+   public void setFullThreshold( String leasedToken, String fullThresholdValue ) throws Exception
    {
+	   throwExceptionIfLeaseIsWrong( leasedToken );
+	   throwExceptionIfLeaseIsExpired( leasedToken );
 	   // The same rules apply as for the near-full threshold: text is parsed as a decimal, and a
 	   // notification is sent only when the value differs.
 	   if ( fullThreshold != Integer.parseInt( fullThresholdValue ) )
@@ -1195,10 +1199,6 @@ public class CashChangerJCMMBean extends ADeviceMBean
 	   catch ( JposException e) 
 	   {
 		   throw createJmxException( e );
-	   }
-	   finally 
-	   {
-		   lease.leaveMBeanOperation();
 	   }
 	   logger.debug( "++++ JMX: doGetDenominationsAccepted() determined. " );
 	   return denominationsAcceptedList;

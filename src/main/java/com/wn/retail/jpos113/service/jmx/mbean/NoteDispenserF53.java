@@ -260,7 +260,7 @@ public class NoteDispenserF53 extends ADeviceMBean implements IServiceAttributeV
 
 		try {
 			// The lease is checked, and entered, before the device command. Every entered
-			// operation is left again in the matching finally.
+			// operation is left again, on a device failure before rethrowing.
 			throwExceptionIfLeaseIsWrong(leaseToken);
 			throwExceptionIfLeaseIsExpired();
 			lease.enterMBeanOperation();
@@ -269,6 +269,7 @@ public class NoteDispenserF53 extends ADeviceMBean implements IServiceAttributeV
 		}
 		catch (JposException jpe) {
 			logger.error("+++ JMX: resetTest() Exception.", jpe);
+			lease.leaveMBeanOperation();
 			// JposException is rethrown as a plain Exception carrying only its message, so JMX
 			// clients need no JavaPOS classes.
 			throw new Exception(jpe.getMessage());

@@ -9,6 +9,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 
 import jpos.JposException;
 import jpos.services.POSPrinterService113;
@@ -173,8 +174,11 @@ public class PosPrinterMBean extends ADeviceMBean implements IPosPrinterMBean {
 	}
 
 	public void setSWDeviceName(String swdevicename) {
-		this.sWDeviceName = swdevicename;
-		sendNotification(getAttributeChangeNotification("sWDeviceName", "", this.sWDeviceName));
+		if (!Objects.equals(sWDeviceName, swdevicename)) {
+			String oldAttributeValue = sWDeviceName;
+			this.sWDeviceName = swdevicename;
+			sendNotification(getAttributeChangeNotification("sWDeviceName", oldAttributeValue, this.sWDeviceName));
+		}
 	}
 
 	/**

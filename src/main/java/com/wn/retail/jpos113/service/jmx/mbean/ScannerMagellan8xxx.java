@@ -27,8 +27,8 @@ public class ScannerMagellan8xxx extends ADeviceMBean implements IServiceAttribu
     int deviceState = 0;
     int attributeChangeNotifications;
     private final ScannerService113 scannerDS;
-    private boolean newLabelAvailable = false;
-    private String scannedLabel;
+    private volatile boolean newLabelAvailable = false;
+    private volatile String scannedLabel;
 
     /**
      * Creates a new instance of this <code>ScannerMagellan8xxx</code> class.
@@ -103,7 +103,7 @@ public class ScannerMagellan8xxx extends ADeviceMBean implements IServiceAttribu
             try {
                 Thread.sleep(raster);
             } catch (final InterruptedException e) {
-                // to be clear that InterruptedException can be ignored here
+                throw e;
             }
             timeElapsed += raster;
             // The flag is checked again after each sleep, so a label that arrives during the last

@@ -11,6 +11,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.Properties;
 
+import javax.management.JMException;
 import javax.management.MBeanServer;
 import javax.management.NotificationFilterSupport;
 import javax.management.NotificationListener;
@@ -133,15 +134,18 @@ public final class JmxConnectorServer implements IJmxConnectorServer {
                 }
             }
 
-            // Only the key "tcpip_port" is read. A value that is not a decimal integer makes
-            // Integer.valueOf throw NumberFormatException, which is not caught and ends the
-            // constructor.
+            // Only the key "tcpip_port" is read. A value that is not a decimal integer leads to
+            // the default port below.
             if (props.containsKey("tcpip_port")){
                 String valueString = props.getProperty("tcpip_port");
                 if(valueString != null) {
-                    connectorPort = Integer.valueOf(valueString);
-                    logger.info("JMX connector port number from properties file: " + connectorPort);
-                    initialized = true;
+                    try {
+                        connectorPort = Integer.valueOf(valueString);
+                        logger.info("JMX connector port number from properties file: " + connectorPort);
+                        initialized = true;
+                    } catch (NumberFormatException e) {
+                        logger.error("Property file contains invalid connector port number.");
+                    }
                 } else {
                     logger.error("Property file contains invalid connector port number.");
                 }
@@ -173,9 +177,9 @@ public final class JmxConnectorServer implements IJmxConnectorServer {
             // instead.
             if(initialized && (!isRunning)) {
 
-                // This object name is registered in mbs. Creating a second connector on the same
-                // mbs under the same name fails with InstanceAlreadyExistsException and returns
-                // null.
+                // This object name is registered in mbs until stop(). Creating a second connector on
+                // the same mbs under the same name meanwhile fails with
+                // InstanceAlreadyExistsException and returns null.
                 jmxConnectorServer = createJMXMPConnectorServer("WN_JPOS:system=JMXMPConnectorServer");
 
                 // isRunning becomes true only when creation and start both succeeded, because
@@ -216,8 +220,11 @@ public final class JmxConnectorServer implements IJmxConnectorServer {
                     jmxConnectorServer.stop();
                     isRunning =false;
                     initialized = false;
+                    mbs.unregisterMBean(new ObjectName("WN_JPOS:system=JMXMPConnectorServer"));
                 } catch (IOException e) {
                     logger.error("Error while stopping JMXConnector", e);
+                } catch (JMException e) {
+                    logger.error("Error while unregistering JMXConnector", e);
                 }
 
             }

@@ -20,8 +20,8 @@ public class Server implements NotificationListener {
     public static final String SVN_DATE = "$LastChangedDate: 2017-06-13 15:36:45 +0200 (Di, 13 Jun 2017) $";
 
     /**
-     * main assigns this field before doWork(), which passes it as the connection listener. Calling
-     * doWork() on another instance passes whatever this field currently holds.
+     * main assigns this field before doWork(), which passes its own instance as the connection
+     * listener.
      */
     public static Server server;
     private static final WNLogger logger = WNLoggerFactory.getLogger(Server.class.getName());
@@ -50,7 +50,7 @@ public class Server implements NotificationListener {
             // port. This MBeanServer is not shared with JposJmxServer.
             MBeanServer mbs = new MBeanServerManagerImpl();
             
-            IJmxConnectorServer jmxConnectorServer = new JmxConnectorServer(server, mbs);
+            IJmxConnectorServer jmxConnectorServer = new JmxConnectorServer(this, mbs);
             // The start result is ignored, so the JavaPOS MBean is registered and returned even
             // without a listening connector.
             jmxConnectorServer.start();

@@ -57,18 +57,15 @@ public class ServerTest {
     }
 
     @Test
-    public void portDefaultsTo1208WithoutThePortKeyAndAStoppedConnectorCannotStartAgain() throws Exception {
-        usePropertiesFile("other_key=1\n");
-        final JmxConnectorServer connectorServer = new JmxConnectorServer(new Server(), new MBeanServerManagerImpl());
-        assertTrue(connectorServer.start());
-        assertEquals(1208, connectorServer.getJMXConnectorServer().getAddress().getPort());
-        connectorServer.stop();
-        assertEquals(false, connectorServer.start());
-    }
-
-    @Test(expected = NumberFormatException.class)
-    public void aPortThatIsNoNumberEndsTheConstructor() throws Exception {
-        usePropertiesFile("tcpip_port=twelve\n");
-        new JmxConnectorServer(null, new MBeanServerManagerImpl());
+    public void portDefaultsTo1208WithoutThePortKeyOrANumberAndOnlyANewConnectorStartsAgain() throws Exception {
+        final MBeanServerManagerImpl mbs = new MBeanServerManagerImpl();
+        for (final String properties : new String[] { "other_key=1\n", "tcpip_port=twelve\n" }) {
+            usePropertiesFile(properties);
+            final JmxConnectorServer connectorServer = new JmxConnectorServer(new Server(), mbs);
+            assertTrue(connectorServer.start());
+            assertEquals(1208, connectorServer.getJMXConnectorServer().getAddress().getPort());
+            connectorServer.stop();
+            assertEquals(false, connectorServer.start());
+        }
     }
 }
