@@ -33,10 +33,10 @@ public class DeviceErrorTest {
     private final InvocationHandler failingService = new InvocationHandler() {
         @Override
         public Object invoke(final Object proxy, final Method method, final Object[] args) throws Throwable {
-            if (method.getName().equals("readWeight") || method.getName().equals("directIO")) {
-                if (failure != null) {
-                    throw failure;
-                }
+            if (failure != null && (method.getName().equals("readWeight") || method.getName().equals("directIO"))) {
+                throw failure;
+            }
+            if (method.getName().equals("readWeight")) {
                 ((int[]) args[0])[0] = -1;
             }
             return method.getReturnType() == boolean.class ? Boolean.FALSE

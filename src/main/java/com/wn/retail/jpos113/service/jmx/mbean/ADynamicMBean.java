@@ -314,8 +314,8 @@ public abstract class ADynamicMBean implements DynamicMBean, javax.management.No
 
 			// some devices may return some names with lower case
 			try { // if this works we have upper case already
-			// Public setters are found, inherited ones included. The name is tried as given first ("setdeviceStatus"), then with its first letter
-			// raised ("setDeviceStatus").
+			// Public setters are found, inherited ones included. The name is tried as given first
+			// ("setdeviceStatus"), then with its first letter raised ("setDeviceStatus").
 			setter=clazz.getMethod("set"+attrName, types);
 			} catch(NoSuchMethodException nsme) { // now we have lower case
 				// adjust first character to upper case

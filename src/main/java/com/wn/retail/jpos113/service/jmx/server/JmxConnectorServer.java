@@ -53,6 +53,9 @@ public final class JmxConnectorServer implements IJmxConnectorServer {
     /** MBEAN nametype */
     public static final String MBEAN_NAMETYPE = "system";
 
+    /** object name of the connector server in the MBeanServer */
+    private static final String CONNECTOR_NAME = "WN_JPOS:system=JMXMPConnectorServer";
+
     /** the given address to bind the server */
     private final String connectorHost;
     
@@ -180,7 +183,7 @@ public final class JmxConnectorServer implements IJmxConnectorServer {
                 // This object name is registered in mbs until stop(). Creating a second connector on
                 // the same mbs under the same name meanwhile fails with
                 // InstanceAlreadyExistsException and returns null.
-                jmxConnectorServer = createJMXMPConnectorServer("WN_JPOS:system=JMXMPConnectorServer");
+                jmxConnectorServer = createJMXMPConnectorServer(CONNECTOR_NAME);
 
                 // isRunning becomes true only when creation and start both succeeded, because
                 // createJMXMPConnectorServer returns null on any exception.
@@ -220,7 +223,7 @@ public final class JmxConnectorServer implements IJmxConnectorServer {
                     jmxConnectorServer.stop();
                     isRunning =false;
                     initialized = false;
-                    mbs.unregisterMBean(new ObjectName("WN_JPOS:system=JMXMPConnectorServer"));
+                    mbs.unregisterMBean(new ObjectName(CONNECTOR_NAME));
                 } catch (IOException e) {
                     logger.error("Error while stopping JMXConnector", e);
                 } catch (JMException e) {
