@@ -44,6 +44,6 @@ public interface IServiceAttributeValuePopulatorCashChangerF53 extends IServiceA
      */
     public void populateDeviceState(int deviceState);
     public void populateErrorRegisterChanged(String errorRegister);                  // solicited Value
-    public void populateNumberOfCassettes(int numerOfCassettes);
+    public void populateNumberOfCassettes(int numberOfCassettes);
     
 }// interface

@@ -28,7 +28,7 @@ public interface IServiceAttributeValuePopulatorCashChangerJCM extends IServiceA
     /**
      * Method for updating DepositItem Service attribute.
      * @param denominationCode
-     * @param numberOfItemsDeposited
+     * @param currencyCode
      */
-    public void populateDepositItem(int denominationCode, int numberOfItemsDeposited);  // local SC
+    public void populateDepositItem(int denominationCode, int currencyCode);  // local SC
 }

@@ -11,10 +11,10 @@ public interface IServiceAttributeValuePopulatorFactory {
 
     /** Create a service specific attribute populator handler.
      */
-    public IServiceAttributeValuePopulator createServiceAttributeValuePopulator(final String logicalName,
-                                                                                final IServiceOperationHandler comImplService,
-                                                                                final String logicalDeviceName,
-                                                                                final String instanceName);
+    public IServiceAttributeValuePopulator createServiceAttributeValuePopulator(final String fullQualifiedDeviceMBeanClassName,
+                                                                                final IServiceOperationHandler serviceOperationHandler,
+                                                                                final String deviceName,
+                                                                                final String openName);
 
     /** Dispose a service specific attribute populator handler.
      */

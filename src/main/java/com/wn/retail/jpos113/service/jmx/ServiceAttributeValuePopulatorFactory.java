@@ -144,11 +144,11 @@ public final class ServiceAttributeValuePopulatorFactory implements IServiceAttr
 		try {
 			Class<?> jmxServerServiceClass = Class.forName(JMX_SERVER_CLASS_NAME);
 			// A null parameter-type array selects the no-argument method.
-			Method staticJpoxJmxServerInstanceMethod = jmxServerServiceClass.getMethod(
+			Method staticJposJmxServerInstanceMethod = jmxServerServiceClass.getMethod(
 					GET_JMX_SERVER_INSTANCE, (Class<?>[]) null);
 			// A null receiver is used because the method is static; the null argument array means
 			// no arguments.
-			Object jmxServer = staticJpoxJmxServerInstanceMethod.invoke(null, (Object[]) null);
+			Object jmxServer = staticJposJmxServerInstanceMethod.invoke(null, (Object[]) null);
 			// A null return, for example when no server is running, fails instanceof and is logged
 			// as not implementing the interface.
 			if (jmxServer instanceof IServiceAttributeValuePopulatorFactory) {

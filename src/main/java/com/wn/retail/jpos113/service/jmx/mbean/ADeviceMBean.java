@@ -630,10 +630,10 @@ public abstract class ADeviceMBean extends ADynamicMBean implements IServiceAttr
 		deviceWasClaimed = serviceOperationHandler.jposDeviceService().getClaimed();
 		deviceWasEnabled = serviceOperationHandler.jposDeviceService().getDeviceEnabled();
 
-		String ClassName = serviceOperationHandler.jposDeviceService().getClass().getName();
+		String className = serviceOperationHandler.jposDeviceService().getClass().getName();
 		// Keylock services are treated as already claimed, so they are never claimed here and
 		// never released in restoreDeviceServiceStateAndReleaseClaim.
-		if (ClassName.contains("Keylock") || ClassName.contains("KeyLock") || ClassName.contains("keylock")) {
+		if (className.contains("Keylock") || className.contains("KeyLock") || className.contains("keylock")) {
 			deviceWasClaimed = true;
 		}
 		// if the device was not claimed before invoking lease

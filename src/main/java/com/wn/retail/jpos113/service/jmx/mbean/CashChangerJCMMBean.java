@@ -51,8 +51,8 @@ public class CashChangerJCMMBean extends ADeviceMBean
 	@SuppressWarnings("javadoc")
 	int denomination = -1;
 	/**
-	 * 0 is not a code in cc. So the first valid currency code always differs from it and causes a
-	 * lookup and notification. A code of 0 keeps the initial mnemonic.
+	 * 0 is not a code in currencyCodes. So the first valid currency code always differs from it
+	 * and causes a lookup and notification. A code of 0 keeps the initial mnemonic.
 	 */
 	@SuppressWarnings("javadoc")
 	int currencyNumber = 0; 
@@ -73,7 +73,7 @@ public class CashChangerJCMMBean extends ADeviceMBean
 	Map<String, String> firmwareVersions = null;
    
    /** Backreference to get access to device functionality. */
-   private final CashChangerService113 CashChangerJCM;
+   private final CashChangerService113 cashChangerDS;
    
    /** Cashbox load flag. */
    private boolean cashboxNearFull;
@@ -118,15 +118,15 @@ public class CashChangerJCMMBean extends ADeviceMBean
       }
       // Create map to get currency information map from the device currency code returned in JavaPOS 
       // data event after deposit.
-      currencyCodeToCurrencyInfoMap = new HashMap<Integer, CurrencyCodesJCM>( cc.length );
-      // Every entry of cc is stored under its code. A later entry with the same code would replace
-      // an earlier one. Codes missing from the table are handled by getCurrencyInfo.
-      for (int i=0; i<cc.length; ++i)
+      currencyCodeToCurrencyInfoMap = new HashMap<Integer, CurrencyCodesJCM>( currencyCodes.length );
+      // Every entry of currencyCodes is stored under its code. A later entry with the same code
+      // would replace an earlier one. Codes missing from the table are handled by getCurrencyInfo.
+      for (int i=0; i<currencyCodes.length; ++i)
       {
-         currencyCodeToCurrencyInfoMap.put( cc [i].code, cc [i] );
+         currencyCodeToCurrencyInfoMap.put( currencyCodes [i].code, currencyCodes [i] );
       } 
       // Store reference.
-      this.CashChangerJCM = (CashChangerService113) serviceOperationHandler.jposDeviceService();
+      this.cashChangerDS = (CashChangerService113) serviceOperationHandler.jposDeviceService();
       logger.debug( "+++ JMX: New JCM device MBean instanciated." );
       // Add module attributes.
       addMBeanAttribute( "deviceState", "int", "State of the device and (if relevant) a " + 
@@ -366,14 +366,14 @@ public class CashChangerJCMMBean extends ADeviceMBean
       // the mnemonic to the fallback text from getCurrencyInfo.
       if ( currencyNumber != newCurrency )
       {
-         String oldAttributeValue1 = this.currency;
+         String oldCurrency = this.currency;
          currencyNumber = newCurrency;
          // getCurrencyInfo never returns null, so this dereference cannot fail for an unknown
          // code.
          currencyMnemonic = getCurrencyInfo( newCurrency ).iso4217CountryCode;
          currency = currencyMnemonic;
          logger.debug( "+++ JMX: setDepositItem() called with new currency: %d[%s]", newCurrency, currency );
-         sendNotification( getAttributeChangeNotification( "currency", oldAttributeValue1, currency ) );  
+         sendNotification( getAttributeChangeNotification( "currency", oldCurrency, currency ) );  
       }
    }
    
@@ -391,8 +391,8 @@ public class CashChangerJCMMBean extends ADeviceMBean
       CurrencyCodesJCM info;
       // Get currency info.
       info = currencyCodeToCurrencyInfoMap.get( currency );
-      // Codes not in cc, such as 0x1B, get a new placeholder entry with code 0 on every call.
-      // Nothing is added to the map.
+      // Codes not in currencyCodes, such as 0x1B, get a new placeholder entry with code 0 on every
+      // call. Nothing is added to the map.
       if ( null == info )
       {
          logger.debug( "+++ JMX: currencyMnemonic() called with illegal currency: %d", currency );
@@ -725,10 +725,10 @@ public class CashChangerJCMMBean extends ADeviceMBean
 		Map<String, String> depositData;
 		try 
 		{
-			String resposeString = doFixDeposit();
+			String responseString = doFixDeposit();
 			// The deposit counts string is turned into a denomination-to-count map, as in
 			// readDepositCounts.
-			depositData = mapData( resposeString );
+			depositData = mapData( responseString );
 		}
 		catch ( JposException e) 
 		{
@@ -752,10 +752,10 @@ public class CashChangerJCMMBean extends ADeviceMBean
 		throwExceptionIfDeviceHasIssue();
 		
 		lease.enterMBeanOperation();
-		List<String> resposeList;
+		List<String> responseList;
 		try 
 		{
-			resposeList = doGetDenominationsAccepted();
+			responseList = doGetDenominationsAccepted();
 		}
 		catch ( JposException e) 
 		{
@@ -766,7 +766,7 @@ public class CashChangerJCMMBean extends ADeviceMBean
 			lease.leaveMBeanOperation();
 		}
 		logger.debug( "+++ JMX: readDenominationsAccepted() determined." );
-		return resposeList;
+		return responseList;
 	}
 
 
@@ -783,8 +783,8 @@ public class CashChangerJCMMBean extends ADeviceMBean
 		Map<String, String> cashCountsMap;
 		try 
 		{
-			String resposeString = doGetDepositCounts();
-			cashCountsMap = mapData( resposeString );
+			String responseString = doGetDepositCounts();
+			cashCountsMap = mapData( responseString );
 		}
 		catch ( JposException e) 
 		{
@@ -812,8 +812,8 @@ public class CashChangerJCMMBean extends ADeviceMBean
 		Map<String, String> cashCountsMap = null;
 		try 
 		{
-			String resposeString = doGetCashCounts();
-			cashCountsMap = mapData( resposeString );
+			String responseString = doGetCashCounts();
+			cashCountsMap = mapData( responseString );
 		}
 		catch ( JposException e) 
 		{
@@ -848,7 +848,7 @@ public class CashChangerJCMMBean extends ADeviceMBean
 		
 		// Only if device is online and idle and cashbox is not full, the
 		// device is ready for operation.
-	    if ( CashChangerJCM.getState() ==  JposConst.JPOS_S_IDLE 
+	    if ( cashChangerDS.getState() ==  JposConst.JPOS_S_IDLE 
 	    		&& javaPosPowerState == JposConst.JPOS_PS_ONLINE
 	    		&& !cashboxFull)
 	    {
@@ -856,7 +856,7 @@ public class CashChangerJCMMBean extends ADeviceMBean
 	    }
 	    else
 	    {
-	    	switch ( CashChangerJCM.getState() )
+	    	switch ( cashChangerDS.getState() )
          {
             case JposConst.JPOS_S_CLOSED: deviceStateString = "CLOSED"; break;
             case JposConst.JPOS_S_IDLE: deviceStateString = "IDLE"; break;
@@ -911,7 +911,7 @@ public class CashChangerJCMMBean extends ADeviceMBean
       
       
 	   logger.debug( "+++ JMX: doRequestInventory() called." );
-      boolean SerialNumberExists = false;
+      boolean serialNumberExists = false;
       // This is a one-element array, and the serial number is read back from data[0] after the
       // directIO call.
       int data[] = {1};
@@ -919,11 +919,11 @@ public class CashChangerJCMMBean extends ADeviceMBean
       // Try not retrieve serial number if it is available.
       if (  null != inventory && null != inventory.get( "SerialNumber" ) )
       {
-         SerialNumberExists = true;  
+         serialNumberExists = true;  
       }
       
       // Or try not to retrieve information if no device has been connected.
-      if ( deviceWasDisconnected || !SerialNumberExists )
+      if ( deviceWasDisconnected || !serialNumberExists )
       {
          // The device is queried again when a disconnect was seen or no serial number is cached
          // yet. Otherwise the cached map is returned unchanged.
@@ -938,7 +938,7 @@ public class CashChangerJCMMBean extends ADeviceMBean
          {
             doRequestFirmwareVersions();
          }
-         CashChangerJCM.directIO( DI_DEVICE_SERIAL_NUMBER_REQUEST, data, null );
+         cashChangerDS.directIO( DI_DEVICE_SERIAL_NUMBER_REQUEST, data, null );
          inventory.put( "SerialNumber", Integer.toString( data [0] ) );
          
          // The flag is cleared only after the serial number is stored. If directIO throws, the
@@ -979,12 +979,12 @@ public class CashChangerJCMMBean extends ADeviceMBean
       {
          int data [] = { 1 };
          String[] versionsData = new String[1];
-         CashChangerJCM.directIO( DI_DEVICE_FW_VERSION_REQUEST, data, versionsData);
+         cashChangerDS.directIO( DI_DEVICE_FW_VERSION_REQUEST, data, versionsData);
          logger.debug( "DIRECTIO_METHOD_IPRO_GET_FIRMWARE_VERSION: %s", versionsData [0] );
          // The reply is comma separated. Element 0 holds the main firmware string and element 1
          // the boot firmware version, so at least two elements are expected.
          String[] versionsDataResult = versionsData[0].split(",");
-         splitFirmirmwareVersions( versionsDataResult );
+         splitFirmwareVersions( versionsDataResult );
          deviceWasDisconnected = false;
       }
       logger.debug( "++++ JMX: doRequestFirmwareVersions() determined boot firmware version: %s", firmwareVersions.get( "BootFirmwareVersion" ) );
@@ -1000,7 +1000,7 @@ public class CashChangerJCMMBean extends ADeviceMBean
     * To get all firmware data in an extra Map. Its are fixed Strings
     * at fixed places in the data event from the device.
     */
-   private void splitFirmirmwareVersions( String [] deviceInformationData )
+   private void splitFirmwareVersions( String [] deviceInformationData )
    {
 	   // Both maps are created here on demand, because this can run before doRequestInventory has
 	   // created inventory.
@@ -1029,8 +1029,8 @@ public class CashChangerJCMMBean extends ADeviceMBean
 		   // gives MachineCode "A", CountryCode "XY", ModelNumber "12" and StackerType "B". The
 		   // last group needs at least one character, so "A(XY)12" gives ModelNumber "1" and
 		   // StackerType "2".
-		   Pattern identPatern = Pattern.compile("(.)\\((.+)\\)(\\d+)(.+)"); 
-		   Matcher identMatcher = identPatern.matcher(part1);
+		   Pattern identPattern = Pattern.compile("(.)\\((.+)\\)(\\d+)(.+)"); 
+		   Matcher identMatcher = identPattern.matcher(part1);
 		   // A match is not required. If the identification does not fit, these four keys stay
 		   // absent or keep their earlier values.
 		   while(identMatcher.find()) 
@@ -1091,7 +1091,7 @@ public class CashChangerJCMMBean extends ADeviceMBean
 	   
 	   logger.debug( "+++ JMX: doCounterReset() called." );
 	   int resetCounter = DI_RESET_COUNTER;
-	   CashChangerJCM.directIO( resetCounter, null, null);
+	   cashChangerDS.directIO( resetCounter, null, null);
 	   logger.debug( "+++ JMX: doCounterReset() determined." );
 	}
 
@@ -1104,7 +1104,7 @@ public class CashChangerJCMMBean extends ADeviceMBean
 		final int DI_RESET_DEVICE = 10004001;
 		logger.debug( "+++ JMX: doResetDevice() called." );
 		int resetDevice = DI_RESET_DEVICE;
-		CashChangerJCM.directIO( resetDevice, null, null );
+		cashChangerDS.directIO( resetDevice, null, null );
 		logger.debug( "+++ JMX: doResetDevice() determined." );
 	}
 	
@@ -1119,7 +1119,7 @@ public class CashChangerJCMMBean extends ADeviceMBean
       billAcceptanceTestState = BillAcceptanceState.BEGIN_DEPOSIT;
       // The state is set before the device call. If beginDeposit throws, leaveDevice still treats
       // the deposit as open.
-      CashChangerJCM.beginDeposit();
+      cashChangerDS.beginDeposit();
       // This is set directly, without the notification that setDepositItem sends.
       denomination = 0;
       String result = "";
@@ -1153,8 +1153,8 @@ public class CashChangerJCMMBean extends ADeviceMBean
      // The state is set before the device call, so doEndDeposit will not repeat the fix even when
      // fixDeposit throws.
      billAcceptanceTestState = BillAcceptanceState.FIX_DEPOSIT;
-     CashChangerJCM.fixDeposit();
-     depositCounts = CashChangerJCM.getDepositCounts();
+     cashChangerDS.fixDeposit();
+     depositCounts = cashChangerDS.getDepositCounts();
      logger.debug( "++++ JMX: doFixDeposit() determined." );
      return depositCounts;
    }
@@ -1180,7 +1180,7 @@ public class CashChangerJCMMBean extends ADeviceMBean
       billAcceptanceTestState = BillAcceptanceState.END_DEPOSIT;
       // The state is already END_DEPOSIT before this call. If endDeposit throws, leaveDevice does
       // not try again.
-      CashChangerJCM.endDeposit( 2 );
+      cashChangerDS.endDeposit( 2 );
       logger.debug( "++++ JMX: doEndDeposit() determined exepted: %d", depositCounts );
    }
    
@@ -1193,8 +1193,8 @@ public class CashChangerJCMMBean extends ADeviceMBean
 	   List<String> denominationsAcceptedList = null;
 	   try 
 	   {
-		   String resposeString = CashChangerJCM.getDepositCashList();
-		   denominationsAcceptedList = listDenominationsAccepted( resposeString );
+		   String responseString = cashChangerDS.getDepositCashList();
+		   denominationsAcceptedList = listDenominationsAccepted( responseString );
 	   }
 	   catch ( JposException e) 
 	   {
@@ -1211,7 +1211,7 @@ public class CashChangerJCMMBean extends ADeviceMBean
    private String doGetDepositCounts() throws Exception
    {
 	   logger.debug( "+++ JMX: doGetDepositCounts() called." );
-	   String depositCounts = CashChangerJCM.getDepositCounts();
+	   String depositCounts = cashChangerDS.getDepositCounts();
 	   logger.debug( "++++ JMX: doGetDepositCounts() determined. " );
 	   return depositCounts;
    }
@@ -1226,7 +1226,7 @@ public class CashChangerJCMMBean extends ADeviceMBean
       // The count string is returned in element 0 of this one-element array; the discrepancy
       // argument is passed as null.
       String [] cashCounts = new String [1];
-      CashChangerJCM.readCashCounts( cashCounts, discrepancy );
+      cashChangerDS.readCashCounts( cashCounts, discrepancy );
 
       logger.debug( "++++ JMX: doGetCashCounts() determined. " );
       return cashCounts [0];
@@ -1237,17 +1237,17 @@ public class CashChangerJCMMBean extends ADeviceMBean
     * Create a map of data from the bill acceptance data.
     * Format is denomination:count pairs.
     * 
-    * @param resposeString String with data in the format denomination:count
+    * @param responseString String with data in the format denomination:count
     * @return map from the string.
     */
-   private Map<String, String> mapData( String resposeString )
+   private Map<String, String> mapData( String responseString )
    {
 	   Map<String, String> resultDataMap = new HashMap<String, String>(); 
 	   // Only digit:digit pairs are taken, and everything else is ignored. "100:3,500:1" gives
 	   // {100=3, 500=1}, and an empty string gives an empty map. Keys keep leading zeros, so
 	   // "010:2" is stored under "010".
-	   Pattern identPatern = Pattern.compile("([0-9]+:[0-9]+)"); 
-	   Matcher identMatcher = identPatern.matcher(resposeString);
+	   Pattern identPattern = Pattern.compile("([0-9]+:[0-9]+)"); 
+	   Matcher identMatcher = identPattern.matcher(responseString);
 	   while(identMatcher.find()) 
 	   { 
 		   String result =identMatcher.group(1);
@@ -1264,16 +1264,16 @@ public class CashChangerJCMMBean extends ADeviceMBean
    /**
     * Create a list of the accepted denominations.
     * 
-    * @param resposeString String with the denominations
+    * @param responseString String with the denominations
     * @return list of the denominations found in the string.
     */
-   private List<String> listDenominationsAccepted( String resposeString )
+   private List<String> listDenominationsAccepted( String responseString )
    {
 	   List<String> listDepositData = new ArrayList<String>(); 
 	   // Every run of digits becomes one entry. "5,10,20" gives [5, 10, 20], and a pair like
 	   // "100:3" gives two entries, "100" and "3".
-	   Pattern identPatern = Pattern.compile("([0-9]+)"); 
-	   Matcher identMatcher = identPatern.matcher(resposeString);
+	   Pattern identPattern = Pattern.compile("([0-9]+)"); 
+	   Matcher identMatcher = identPattern.matcher(responseString);
 	   while(identMatcher.find()) 
 	   { 
 		   String result =identMatcher.group(1);
@@ -1341,7 +1341,7 @@ public class CashChangerJCMMBean extends ADeviceMBean
 	 * Mapping table to map the JCM currency code
 	 * to countryName, iso4217CountryCode and currency.
 	 */
-	private static CurrencyCodesJCM [] cc =
+	private static CurrencyCodesJCM [] currencyCodes =
 	{
 		new CurrencyCodesJCM( 0x01, "UNITED STATES",			"USA",	"USD($)" ),       
 		new CurrencyCodesJCM( 0x02, "AUSTRALIA",				"AUS",	"AUD($)" ),       

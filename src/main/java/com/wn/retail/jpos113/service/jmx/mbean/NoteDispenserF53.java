@@ -44,7 +44,7 @@ public class NoteDispenserF53 extends ADeviceMBean implements IServiceAttributeV
 
 	int numberOfCassettes;
 
-	private final CashChangerService113 cashCangerDS;
+	private final CashChangerService113 cashChangerDS;
 
 	@Override
     protected String getSWDeviceName() {
@@ -60,7 +60,7 @@ public class NoteDispenserF53 extends ADeviceMBean implements IServiceAttributeV
 		if (! (serviceOperationHandler.jposDeviceService() instanceof CashChangerService113)) {
 			throw new RuntimeException("Wrong Device Service Implementation. CashChangerService113 required.");
 		}
-		cashCangerDS = (CashChangerService113)serviceOperationHandler.jposDeviceService();
+		cashChangerDS = (CashChangerService113)serviceOperationHandler.jposDeviceService();
 
 		// add attributes
 		addMBeanAttribute("deviceState", "int", "State of the device", true, true, false);
@@ -265,7 +265,7 @@ public class NoteDispenserF53 extends ADeviceMBean implements IServiceAttributeV
 			throwExceptionIfLeaseIsExpired();
 			lease.enterMBeanOperation();
 			// Calling the directio method of the service with the correct parameter
-			cashCangerDS.directIO(10003001, dummy, result);
+			cashChangerDS.directIO(10003001, dummy, result);
 		}
 		catch (JposException jpe) {
 			logger.error("+++ JMX: resetTest() Exception.", jpe);
@@ -301,7 +301,7 @@ public class NoteDispenserF53 extends ADeviceMBean implements IServiceAttributeV
 			throwExceptionIfLeaseIsExpired();
 			lease.enterMBeanOperation();
 			// Calling the directio method of the service with the correct parameter
-			cashCangerDS.directIO(10003006, new int[] { trials } , result);
+			cashChangerDS.directIO(10003006, new int[] { trials } , result);
 		}
 		catch (JposException jpe) {
 			logger.error("+++ JMX: setMaxRejects() Exception.", jpe);
@@ -323,7 +323,7 @@ public class NoteDispenserF53 extends ADeviceMBean implements IServiceAttributeV
 			throwExceptionIfLeaseIsWrong(leaseToken);
 			throwExceptionIfLeaseIsExpired();
 			lease.enterMBeanOperation();
-			cashCangerDS.directIO(10003007, new int[]{value} , result);
+			cashChangerDS.directIO(10003007, new int[]{value} , result);
 		}
 		catch (JposException jpe) {
 			logger.error("+++ JMX: setMaxDispenses() Exception.", jpe);
@@ -412,7 +412,7 @@ public class NoteDispenserF53 extends ADeviceMBean implements IServiceAttributeV
 
             Object[] result = new Object[1];
 
-            cashCangerDS.directIO(10003028, new int[] { type }, result);
+            cashChangerDS.directIO(10003028, new int[] { type }, result);
         }
         catch (JposException e) {
             logger.error("+++ JMX: resetStatistics() called.", e);
@@ -431,7 +431,7 @@ public class NoteDispenserF53 extends ADeviceMBean implements IServiceAttributeV
 		try {
 			Map<String, String> inventory = new HashMap<String, String>();
 
-			inventory.put("JAVAPOS_DS_VERSION", String.valueOf(cashCangerDS.getDeviceServiceVersion()));
+			inventory.put("JAVAPOS_DS_VERSION", String.valueOf(cashChangerDS.getDeviceServiceVersion()));
 			// String.valueOf turns a null serial number into the text "null" rather than a null
 			// entry.
 			inventory.put("SYSTEM_SERIAL_NUMBER", String.valueOf(getSystemSerialNumber (leaseToken)));
@@ -444,15 +444,15 @@ public class NoteDispenserF53 extends ADeviceMBean implements IServiceAttributeV
 
 			String model    = null;
 			model = devinfo.get("Model");
-			String IdCode   = null;
-			IdCode   = devinfo.get("Identification code");
+			String idCode   = null;
+			idCode   = devinfo.get("Identification code");
 			// The device serial number is read from the device-info entry named "Reservation data
 			// (for serial#) 20".
 			String serialNum = devinfo.get("Reservation data (for serial#) 20");
 
 			inventory.put("DEVICE_SERIAL_NUMBER", serialNum);
 			inventory.put("MODEL", model);
-			inventory.put("IDCODE", IdCode);
+			inventory.put("IDCODE", idCode);
 
 			return inventory;
 		}
@@ -480,7 +480,7 @@ public class NoteDispenserF53 extends ADeviceMBean implements IServiceAttributeV
 			lease.enterMBeanOperation();
 
 			// Calling the directio method of the service with the correct parameter
-			cashCangerDS.directIO(10003019, dummy, result);
+			cashChangerDS.directIO(10003019, dummy, result);
 			Map<String, String> sensorStates = (Map <String,String>) (Map)result[0];
 			return sensorStates;
 		}
@@ -507,7 +507,7 @@ public class NoteDispenserF53 extends ADeviceMBean implements IServiceAttributeV
 
 		try {
 			// Calling the directio method of the service with the correct parameter
-			cashCangerDS.directIO(10003017, dummy, result);
+			cashChangerDS.directIO(10003017, dummy, result);
 			try {
 				return (Map <String,String>)result[0];
 			}
@@ -542,7 +542,7 @@ public class NoteDispenserF53 extends ADeviceMBean implements IServiceAttributeV
 
 		try {
 			// Calling the directio method of the service with the correct parameter
-			cashCangerDS.directIO(10003018, dummy, result);        	
+			cashChangerDS.directIO(10003018, dummy, result);        	
 			return (Map <String,String>)result[0];
 		}
 		catch (ClassCastException cce) {
@@ -574,7 +574,7 @@ public class NoteDispenserF53 extends ADeviceMBean implements IServiceAttributeV
 
 		try {
 			// Calling the directio method of the service with the correct parameter
-			cashCangerDS.directIO(10003018, dummy, result);        	
+			cashChangerDS.directIO(10003018, dummy, result);        	
 			return (Map <String,String>)result[0];
 		}
 		catch (ClassCastException cce) {
@@ -597,7 +597,7 @@ public class NoteDispenserF53 extends ADeviceMBean implements IServiceAttributeV
 			lease.enterMBeanOperation();
 			// The test dispenses real notes through the normal dispenseCash path with the given
 			// denomination string.
-			cashCangerDS.dispenseCash(denomString);
+			cashChangerDS.dispenseCash(denomString);
 		}
 		catch (JposException e) {
 			logger.error("+++ JMX: simpleDispenseTest() Exception.", e);
@@ -617,7 +617,7 @@ public class NoteDispenserF53 extends ADeviceMBean implements IServiceAttributeV
 			lease.enterMBeanOperation();
 			// The value is passed unchanged to the service's setCurrentExit. The operation
 			// description names 1 as the front tray and 2 as the reject tray.
-			cashCangerDS.setCurrentExit(exit);
+			cashChangerDS.setCurrentExit(exit);
 		}
 		catch (JposException e) {
 			logger.error("+++ JMX: setCurrentExit() Exception.", e);
@@ -638,7 +638,7 @@ public class NoteDispenserF53 extends ADeviceMBean implements IServiceAttributeV
 		try {
 			lease.enterMBeanOperation();
 			// Calling the directio method of the service with the correct parameter
-			cashCangerDS.directIO(10003016, new int[] { cassette }, result);
+			cashChangerDS.directIO(10003016, new int[] { cassette }, result);
 			try {
 				return (int[])result[0];
 			}
@@ -669,7 +669,7 @@ public class NoteDispenserF53 extends ADeviceMBean implements IServiceAttributeV
 		throwExceptionIfLeaseIsExpired();
 		try {
 			lease.enterMBeanOperation();
-			cashCangerDS.readCashCounts(result, discrepancy);
+			cashChangerDS.readCashCounts(result, discrepancy);
 			// Only the cash-count string in result[0] is returned. The discrepancy flag is not
 			// passed on.
 			return result[0];
@@ -689,7 +689,7 @@ public class NoteDispenserF53 extends ADeviceMBean implements IServiceAttributeV
 		throwExceptionIfLeaseIsExpired();
 		try {
 			lease.enterMBeanOperation();
-			cashCangerDS.adjustCashCounts(cashcounts);
+			cashChangerDS.adjustCashCounts(cashcounts);
 		}
 		catch (JposException e) {	                    
 			logger.error("+++ JMX: setCashCounts() Exception.", e);
@@ -710,7 +710,7 @@ public class NoteDispenserF53 extends ADeviceMBean implements IServiceAttributeV
 		throwExceptionIfLeaseIsExpired();
 		try {
 			lease.enterMBeanOperation();
-			cashCangerDS.directIO(10003020, dummy, result);
+			cashChangerDS.directIO(10003020, dummy, result);
 			return result[0];
 		} catch (JposException e) {
 			logger.error("+++ JMX: getLowThresholds() Exception.", e);
@@ -731,7 +731,7 @@ public class NoteDispenserF53 extends ADeviceMBean implements IServiceAttributeV
         throwExceptionIfLeaseIsExpired();
         try {
             lease.enterMBeanOperation();
-            cashCangerDS.directIO(10003021, dummy, result);
+            cashChangerDS.directIO(10003021, dummy, result);
         }
         catch (JposException e) {
             logger.error("+++ JMX: setLowThresholds() Exception.", e);
@@ -769,7 +769,7 @@ public class NoteDispenserF53 extends ADeviceMBean implements IServiceAttributeV
 
 			int[] dummy = null;
 
-			cashCangerDS.directIO(10003022, dummy, transport);        	
+			cashChangerDS.directIO(10003022, dummy, transport);        	
 		}
 		catch (JposException e) {	                    
 			logger.error("+++ JMX: setSystemSerialNumber() Exception.", e);
@@ -875,35 +875,35 @@ public class NoteDispenserF53 extends ADeviceMBean implements IServiceAttributeV
             // populateCassetteStatus replaces the map.
             switch(cassIndex) {
                 case 1:
-                    addCassetteTreshold(cassette1, cassIndex, leaseToken);
+                    addCassetteThreshold(cassette1, cassIndex, leaseToken);
                     addCassetteSetOrNot(cassette1, cassIndex, leaseToken);
                     return cassette1;
                 case 2:
-                    addCassetteTreshold(cassette2, cassIndex, leaseToken);
+                    addCassetteThreshold(cassette2, cassIndex, leaseToken);
                     addCassetteSetOrNot(cassette2, cassIndex, leaseToken);
                     return cassette2;
                 case 3:
-                    addCassetteTreshold(cassette3, cassIndex, leaseToken);
+                    addCassetteThreshold(cassette3, cassIndex, leaseToken);
                     addCassetteSetOrNot(cassette3, cassIndex, leaseToken);
                     return cassette3;
                 case 4:
-                    addCassetteTreshold(cassette4, cassIndex, leaseToken);
+                    addCassetteThreshold(cassette4, cassIndex, leaseToken);
                     addCassetteSetOrNot(cassette4, cassIndex, leaseToken);
                     return cassette4;
                 case 5:
-                    addCassetteTreshold(cassette5, cassIndex, leaseToken);
+                    addCassetteThreshold(cassette5, cassIndex, leaseToken);
                     addCassetteSetOrNot(cassette5, cassIndex, leaseToken);
                     return cassette5;
                 case 6:
-                    addCassetteTreshold(cassette6, cassIndex, leaseToken);
+                    addCassetteThreshold(cassette6, cassIndex, leaseToken);
                     addCassetteSetOrNot(cassette6, cassIndex, leaseToken);
                     return cassette6;
                 case 7:
-                    addCassetteTreshold(cassette7, cassIndex, leaseToken);
+                    addCassetteThreshold(cassette7, cassIndex, leaseToken);
                     addCassetteSetOrNot(cassette7, cassIndex, leaseToken);
                     return cassette7;
                 case 8:
-                    addCassetteTreshold(cassette8, cassIndex, leaseToken);
+                    addCassetteThreshold(cassette8, cassIndex, leaseToken);
                     addCassetteSetOrNot(cassette8, cassIndex, leaseToken);
                     return cassette8;
                 // Indexes outside 1..8 fall through to the null return below.
@@ -946,14 +946,14 @@ public class NoteDispenserF53 extends ADeviceMBean implements IServiceAttributeV
         cass.put("Cass inserted", setState);
     }
 
-    private void addCassetteTreshold(Map<String, String> cass, int cassetteIndex, String leaseToken) {
+    private void addCassetteThreshold(Map<String, String> cass, int cassetteIndex, String leaseToken) {
         String thres = null;
 
         try {
             thres = getLowThresholds(leaseToken);
         }
         catch (Exception e) {
-            logger.error("+++ JMX: addCassetteTreshold() failed.", e);
+            logger.error("+++ JMX: addCassetteThreshold() failed.", e);
             return;
         }
 
@@ -973,33 +973,33 @@ public class NoteDispenserF53 extends ADeviceMBean implements IServiceAttributeV
     }
 
     @Override
-    public void populateCassetteStatus(int cassetteIndex, Map Attribute) {
+    public void populateCassetteStatus(int cassetteIndex, Map cassetteStatusData) {
         switch(cassetteIndex) {
             case 1:
                 // A copy is stored so that later changes to the caller's map do not alter the
                 // cached cassette status.
-                cassette1 = copyMap(Attribute);
+                cassette1 = copyMap(cassetteStatusData);
                 break;
             case 2:
-                cassette2 = copyMap(Attribute);
+                cassette2 = copyMap(cassetteStatusData);
                 break;
             case 3:
-                cassette3 = copyMap(Attribute);
+                cassette3 = copyMap(cassetteStatusData);
                 break;
             case 4:
-                cassette4 = copyMap(Attribute);
+                cassette4 = copyMap(cassetteStatusData);
                 break;
             case 5:
-                cassette5 = copyMap(Attribute);
+                cassette5 = copyMap(cassetteStatusData);
                 break;
             case 6:
-                cassette6 = copyMap(Attribute);
+                cassette6 = copyMap(cassetteStatusData);
                 break;
             case 7:
-                cassette7 = copyMap(Attribute);
+                cassette7 = copyMap(cassetteStatusData);
                 break;
             case 8:
-                cassette8 = copyMap(Attribute);
+                cassette8 = copyMap(cassetteStatusData);
                 break;
             // Indexes outside 1..8 are ignored and no cassette map changes.
             default:
@@ -1033,7 +1033,7 @@ public class NoteDispenserF53 extends ADeviceMBean implements IServiceAttributeV
 
             // The file name is passed directly as the directIO object parameter, not wrapped in an
             // array.
-            cashCangerDS.directIO(10003014, new int[] {what}, filename);
+            cashChangerDS.directIO(10003014, new int[] {what}, filename);
         }
         catch (JposException jpe) {
             logger.error("+++ JMX: requestOperationalLogdata() called.", jpe);

@@ -36,14 +36,14 @@ public class PosPrinterMBean extends ADeviceMBean implements IPosPrinterMBean {
 
 	private IServiceAttributeValuePopulator valuePopulator;
 
-	private final POSPrinterService113 posPrinterpos;
+	private final POSPrinterService113 posPrinterDS;
 
 	public PosPrinterMBean(IServiceOperationHandler serviceOperationHandler) {
 		super(version, serviceOperationHandler, WNLoggerFactory.getLogger(PosPrinterMBean.class.getSimpleName()));
 		if (!(serviceOperationHandler.jposDeviceService() instanceof POSPrinterService113)) {
 			throw new RuntimeException("Wrong Device Service Implementation. POSPrinterService113 required.");
 		}
-		this.posPrinterpos = (POSPrinterService113) serviceOperationHandler.jposDeviceService();
+		this.posPrinterDS = (POSPrinterService113) serviceOperationHandler.jposDeviceService();
 
 		logger.debug("+++ JMX: New  device MBean instanciated.");
 
@@ -202,9 +202,9 @@ public class PosPrinterMBean extends ADeviceMBean implements IPosPrinterMBean {
 			// punch paper behind
 			sb.append("\n\n\n\n");
 			// station 2 = receipt
-			posPrinterpos.printNormal(2, sb.toString());
+			posPrinterDS.printNormal(2, sb.toString());
 			// wait and cut paper
-			posPrinterpos.printNormal(2, "\u001b|fP");
+			posPrinterDS.printNormal(2, "\u001b|fP");
 		} catch (JposException e) {
 			logger.error("+++ JMX: simplePrintTest() exception.", e);
 			throw createJmxException(e);
@@ -228,7 +228,7 @@ public class PosPrinterMBean extends ADeviceMBean implements IPosPrinterMBean {
 			for (int i = 0; i < linesToFeed; i++) {
 				sb.append("\n");
 			}
-			posPrinterpos.printNormal(2, sb.toString());
+			posPrinterDS.printNormal(2, sb.toString());
 		} catch (JposException e) {
 			logger.error("+++ JMX: paperFeedTest() exception.", e);
 			throw createJmxException(e);
@@ -262,7 +262,7 @@ public class PosPrinterMBean extends ADeviceMBean implements IPosPrinterMBean {
 		lease.enterMBeanOperation();
 		try {
 			// Error Recover
-			posPrinterpos.directIO(10005001, null, null);
+			posPrinterDS.directIO(10005001, null, null);
 		} catch (JposException e) {
 			logger.error("+++ JMX: recoverFromError() exception.", e);
 			throw createJmxException(e);
@@ -279,7 +279,7 @@ public class PosPrinterMBean extends ADeviceMBean implements IPosPrinterMBean {
 		lease.enterMBeanOperation();
 		try {
 			// Reset and init
-			posPrinterpos.directIO(10005002, null, null);
+			posPrinterDS.directIO(10005002, null, null);
 		} catch (JposException e) {
 			logger.error("+++ JMX: resetPrinter() exception.", e);
 			throw createJmxException(e);
@@ -298,7 +298,7 @@ public class PosPrinterMBean extends ADeviceMBean implements IPosPrinterMBean {
 		throwExceptionIfLeaseIsExpired();
 		lease.enterMBeanOperation();
 		try {
-			posPrinterpos.directIO(10005003, dummy, result);
+			posPrinterDS.directIO(10005003, dummy, result);
 			statistics.put("STAT_C_LF", (String) result[0]);
 			statistics.put("STAT_C_FIRED_DOTS", (String) result[1]);
 			statistics.put("STAT_C_CUT_OP", (String) result[2]);
@@ -343,7 +343,7 @@ public class PosPrinterMBean extends ADeviceMBean implements IPosPrinterMBean {
 		lease.enterMBeanOperation();
 		try {
 
-			posPrinterpos.directIO(10005004, dummy, result);
+			posPrinterDS.directIO(10005004, dummy, result);
 			String erg = (String) result[0];
 			String[] values = erg.split(" ");
 			for (int i = 0; i < values.length; i++) {
@@ -369,7 +369,7 @@ public class PosPrinterMBean extends ADeviceMBean implements IPosPrinterMBean {
 		Map<String, String> inventory = new HashMap<String, String>();
 		try {
 
-			posPrinterpos.directIO(10005005, dummy, result);
+			posPrinterDS.directIO(10005005, dummy, result);
 		} catch (JposException e) {
 			logger.error("+++ JMX: requestInventory() exception.", e);
 			throw createJmxException(e);
@@ -465,7 +465,7 @@ public class PosPrinterMBean extends ADeviceMBean implements IPosPrinterMBean {
 			int height = 60;
 			int textPosition = -13;
 
-			posPrinterpos.printBarCode(
+			posPrinterDS.printBarCode(
 					station, "4008110271538", symbology, height, width, alignment, textPosition);
 
 			paperFeedAndCutTestLow(5);
@@ -490,11 +490,11 @@ public class PosPrinterMBean extends ADeviceMBean implements IPosPrinterMBean {
 			int station = 2;
 			int width = -11;
 			int alignment = -2;
-			posPrinterpos.printBitmap(station, pathToBitmap, width, alignment);
+			posPrinterDS.printBitmap(station, pathToBitmap, width, alignment);
 			// punch paper behind
-			posPrinterpos.printNormal(2, "\n\n\n");
+			posPrinterDS.printNormal(2, "\n\n\n");
 			// wait and cut paper
-			posPrinterpos.printNormal(2, "\u001b|fP");
+			posPrinterDS.printNormal(2, "\u001b|fP");
 		} catch (JposException e) {
 			throw createJmxException(e);
 		} finally {
@@ -567,8 +567,8 @@ public class PosPrinterMBean extends ADeviceMBean implements IPosPrinterMBean {
 		for (int i = 0; i < linesToFeed; i++) {
 			sb.append("\n");
 		}
-		posPrinterpos.printNormal(2, sb.toString());
+		posPrinterDS.printNormal(2, sb.toString());
 		// wait and cut paper
-		posPrinterpos.cutPaper(100);
+		posPrinterDS.cutPaper(100);
 	}
 }

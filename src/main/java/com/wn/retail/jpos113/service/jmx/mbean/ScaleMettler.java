@@ -145,14 +145,14 @@ public class ScaleMettler extends ADeviceMBean implements IServiceAttributeValue
     public String getWeightUnit() throws Exception {
         logger.debug("+++ JMX: getWeightUnit() called.");
         throwExceptionIfLeaseIsExpired();
-        final int i = scaleDS.getWeightUnit();
-        if (i == ScaleConst.SCAL_WU_GRAM) {
+        final int weightUnit = scaleDS.getWeightUnit();
+        if (weightUnit == ScaleConst.SCAL_WU_GRAM) {
             return "GRAM";
-        } else if (i == ScaleConst.SCAL_WU_KILOGRAM) {
+        } else if (weightUnit == ScaleConst.SCAL_WU_KILOGRAM) {
             return "KILOGRAM";
-        } else if (i == ScaleConst.SCAL_WU_OUNCE) {
+        } else if (weightUnit == ScaleConst.SCAL_WU_OUNCE) {
             return "OUNCE";
-        } else if (i == ScaleConst.SCAL_WU_POUND) {
+        } else if (weightUnit == ScaleConst.SCAL_WU_POUND) {
             return "POUND";
         } else {
             return "WEIGHT_UNIT_UNKNOWN";

@@ -238,10 +238,10 @@ public final class JmxConnectorServer implements IJmxConnectorServer {
     /**
      * Creates and starts the JMXMPConnectorServer
      *
-     * @param jmx_name the object name the connector server is registered with
+     * @param jmxName the object name the connector server is registered with
      * @return the started connector server, or null on failure
      */
-    private JMXConnectorServer createJMXMPConnectorServer(String jmx_name) {
+    private JMXConnectorServer createJMXMPConnectorServer(String jmxName) {
         try {
             Map<String, Object> env = new HashMap<String, Object>();
 
@@ -258,7 +258,7 @@ public final class JmxConnectorServer implements IJmxConnectorServer {
             
             jmxConnectorServer = JMXConnectorServerFactory.newJMXConnectorServer(serviceURL, env, forwarder);
 
-            ObjectName tsopConnectorName = new ObjectName(jmx_name);
+            ObjectName tsopConnectorName = new ObjectName(jmxName);
             // Registration comes before start(). If it throws, the catch below returns null,
             // start() stores null, and the connector never listens.
             mbs.registerMBean(jmxConnectorServer, tsopConnectorName);

@@ -43,7 +43,7 @@ public class JposJmxServer implements NotificationListener, IServiceAttributeVal
     private MBeanServer mBeanServer;
     private final Map<String, ADeviceMBean> openName2MBeanMap = new HashMap<String, ADeviceMBean>();
     private final Map<ObjectName, String> beanName2OpenNameMap = new HashMap<ObjectName, String>();
-    private final Map<ADeviceMBean, String> MBean2openNameMap = new HashMap<ADeviceMBean, String>();
+    private final Map<ADeviceMBean, String> mBean2OpenNameMap = new HashMap<ADeviceMBean, String>();
 
     protected static WNLogger logger = WNLoggerFactory.getLogger(JposJmxServer.class.getSimpleName());
 
@@ -236,7 +236,7 @@ public class JposJmxServer implements NotificationListener, IServiceAttributeVal
             // save informations about the opened MBean
             openName2MBeanMap.put(openName, mBean);                                // openName >>> MBean            
             beanName2OpenNameMap.put(beanName, openName);                          // beanName >>> openName
-            MBean2openNameMap.put(mBean, openName);                                // MBean >>> openName
+            mBean2OpenNameMap.put(mBean, openName);                                // MBean >>> openName
             
             logger.debug("createServiceAttributeValuePopulator(): MBean successfully registerd for openname '%s'", openName);
             return populator;
@@ -275,7 +275,7 @@ public class JposJmxServer implements NotificationListener, IServiceAttributeVal
         if (null != beanName) {
             String openName = beanName2OpenNameMap.remove(beanName);
             ADeviceMBean mBean = openName2MBeanMap.remove(openName);
-            MBean2openNameMap.remove(mBean);
+            mBean2OpenNameMap.remove(mBean);
             mBean.setInitialized(false);
             // Unregistration uses the static singleton, the same instance that registered the
             // MBean in createServiceAttributeValuePopulator.
@@ -299,11 +299,11 @@ public class JposJmxServer implements NotificationListener, IServiceAttributeVal
     /**
      * informs the caller about the openName related to this MBean
      * 
-     * @param MBean the MBean to resolve
+     * @param mBean the MBean to resolve
      * @return the openName of the MBean, or null
      */
-    public String retrieveOpenName(ADeviceMBean MBean) {
-        return MBean2openNameMap.get(MBean);
+    public String retrieveOpenName(ADeviceMBean mBean) {
+        return mBean2OpenNameMap.get(mBean);
     }
     
 }
