@@ -1,6 +1,7 @@
 package com.wn.retail.jpos113.service.jmx.mbean;
 
 import com.wn.log.WNLoggerFactory;
+import com.wn.retail.jpos113.service.jmx.IMBeanDirectIOConst;
 import com.wn.retail.jpos113.service.jmx.IServiceAttributeValuePopulator;
 import com.wn.retail.jpos113.service.jmx.IServiceAttributeValuePopulatorACOSpecialElectronicV5;
 import com.wn.retail.jpos113.service.jmx.IServiceOperationHandler;
@@ -219,7 +220,8 @@ public class ACOSpecialElectronicV5 extends ADeviceMBean implements IServiceAttr
 				// one-element String array.
 				acoselDS.directIO(11014, null, mapToNewFormat(instructions));
 			} else {
-				acoselDS.directIO(10001001, null, new String[] { mapToOldFormat(instructions) });
+				acoselDS.directIO(IMBeanDirectIOConst.WNJPOS_DIRECTIO_SELV5_SWITCH_LOGICAL_LIGHT, null,
+						new String[] { mapToOldFormat(instructions) });
 			}
 		} catch (JposException e) {
 			throw createJmxException(e);
@@ -306,7 +308,8 @@ public class ACOSpecialElectronicV5 extends ADeviceMBean implements IServiceAttr
 				acoselDS.directIO(11015, null, instructions);
 			} else {
 				// emulate the pulse by switching on, waiting and switching off
-				acoselDS.directIO(10001001, null, new String[] { instructions + "=on" });
+				acoselDS.directIO(IMBeanDirectIOConst.WNJPOS_DIRECTIO_SELV5_SWITCH_LOGICAL_LIGHT, null,
+						new String[] { instructions + "=on" });
 				// The MBean operation stays entered for the whole second.
 				try {
 					Thread.sleep(1000);
@@ -314,7 +317,8 @@ public class ACOSpecialElectronicV5 extends ADeviceMBean implements IServiceAttr
 					// The interrupt flag is restored and the port is still switched off.
 					Thread.currentThread().interrupt();
 				}
-				acoselDS.directIO(10001001, null, new String[] { instructions + "=off" });
+				acoselDS.directIO(IMBeanDirectIOConst.WNJPOS_DIRECTIO_SELV5_SWITCH_LOGICAL_LIGHT, null,
+						new String[] { instructions + "=off" });
 			}
 		} catch (JposException e) {
 			throw createJmxException(e);
@@ -337,7 +341,8 @@ public class ACOSpecialElectronicV5 extends ADeviceMBean implements IServiceAttr
 				// path maps it first.
 				acoselDS.directIO(11017, null, instructions);
 			} else {
-				acoselDS.directIO(10001001, null, new String[] { mapToOldFormat(instructions) });
+				acoselDS.directIO(IMBeanDirectIOConst.WNJPOS_DIRECTIO_SELV5_SWITCH_LOGICAL_LIGHT, null,
+						new String[] { mapToOldFormat(instructions) });
 			}
 		} catch (JposException e) {
 			throw createJmxException(e);
@@ -367,7 +372,7 @@ public class ACOSpecialElectronicV5 extends ADeviceMBean implements IServiceAttr
 		enterMBeanOperation();
 		try {
 			String[] returnStrArray = new String[1];
-			acoselDS.directIO(10000003, null, returnStrArray);
+			acoselDS.directIO(IMBeanDirectIOConst.WNJPOS_DIRECTIO_GET_HW_CONFIGURATION, null, returnStrArray);
 			// The service fills element 0. Entries are comma separated, while serviceability data
 			// below is split at newlines.
 			String[] hardwareConfigs = returnStrArray[0].split(",");
@@ -389,7 +394,7 @@ public class ACOSpecialElectronicV5 extends ADeviceMBean implements IServiceAttr
 		enterMBeanOperation();
 		try {
             String[] returnStrArray = new String[1];
-            acoselDS.directIO(10000004, null, returnStrArray);
+            acoselDS.directIO(IMBeanDirectIOConst.WNJPOS_DIRECTIO_GET_SERVICEABILITY_DATA, null, returnStrArray);
 			String[] servicabilityEntries = returnStrArray[0].split("\\n");
 			Map<String, String> servicablityDataMap = createMap(servicabilityEntries);
 			return servicablityDataMap;
@@ -416,7 +421,7 @@ public class ACOSpecialElectronicV5 extends ADeviceMBean implements IServiceAttr
 		enterMBeanOperation();
 		try {
 			String[] returnStrArray = new String[1];
-			acoselDS.directIO(10001002, null, returnStrArray);
+			acoselDS.directIO(IMBeanDirectIOConst.WNJPOS_DIRECTIO_SELV5_GET_INPUTSIGNAL_STATE, null, returnStrArray);
 			String[] signalStatesArray = returnStrArray[0].split(",");
 			Map<String, String> signalStateMap = createMap(signalStatesArray);
 			return (signalStateMap);
@@ -465,7 +470,8 @@ public class ACOSpecialElectronicV5 extends ADeviceMBean implements IServiceAttr
 					cmdList.append(cmd);
 				}
 				try {
-					acoselDS.directIO(10001001, null, new String[] { cmdList.toString() });
+					acoselDS.directIO(IMBeanDirectIOConst.WNJPOS_DIRECTIO_SELV5_SWITCH_LOGICAL_LIGHT, null,
+							new String[] { cmdList.toString() });
 				} catch (JposException e) {
 					throw createJmxException(e);
 				}
@@ -493,7 +499,7 @@ public class ACOSpecialElectronicV5 extends ADeviceMBean implements IServiceAttr
 		validateLeaseToken(leaseToken);
 		enterMBeanOperation();
 		try {
-			acoselDS.directIO(10000005, null, null);
+			acoselDS.directIO(IMBeanDirectIOConst.WNJPOS_DIRECTIO_SAVE_CURRENT_HW_STATES, null, null);
 		} catch (JposException e) {
 			throw createJmxException(e);
 		} finally {
@@ -506,7 +512,7 @@ public class ACOSpecialElectronicV5 extends ADeviceMBean implements IServiceAttr
 		validateLeaseToken(leaseToken);
 		enterMBeanOperation();
 		try {
-			acoselDS.directIO(10000006, null, null);
+			acoselDS.directIO(IMBeanDirectIOConst.WNJPOS_DIRECTIO_RESTORE_CURRENT_HW_STATES, null, null);
 		} catch (JposException e) {
 			throw createJmxException(e);
 		} finally {

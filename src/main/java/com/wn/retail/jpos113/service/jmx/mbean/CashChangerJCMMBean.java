@@ -1,6 +1,7 @@
 package com.wn.retail.jpos113.service.jmx.mbean;
 
 import com.wn.log.WNLoggerFactory;
+import com.wn.retail.jpos113.service.jmx.IMBeanDirectIOConst;
 import com.wn.retail.jpos113.service.jmx.IServiceAttributeValuePopulatorCashChangerJCM;
 import com.wn.retail.jpos113.service.jmx.IServiceOperationHandler;
 
@@ -13,6 +14,7 @@ import java.util.regex.Pattern;
 
 import javax.management.MBeanOperationInfo;
 
+import jpos.CashChangerConst;
 import jpos.JposConst;
 import jpos.JposException;
 import jpos.services.CashChangerService113;
@@ -907,9 +909,6 @@ public class CashChangerJCMMBean extends ADeviceMBean
 	 */
 	private Map<String, String> doRequestInventory() throws Exception
    {
-      final int DI_DEVICE_SERIAL_NUMBER_REQUEST = 10004002;
-      
-      
 	   logger.debug( "+++ JMX: doRequestInventory() called." );
       boolean serialNumberExists = false;
       // This is a one-element array, and the serial number is read back from data[0] after the
@@ -938,7 +937,7 @@ public class CashChangerJCMMBean extends ADeviceMBean
          {
             doRequestFirmwareVersions();
          }
-         cashChangerDS.directIO( DI_DEVICE_SERIAL_NUMBER_REQUEST, data, null );
+         cashChangerDS.directIO( IMBeanDirectIOConst.DIRECTIO_METHOD_IPRO_GET_SERIAL_NUMBER, data, null );
          inventory.put( "SerialNumber", Integer.toString( data [0] ) );
          
          // The flag is cleared only after the serial number is stored. If directIO throws, the
@@ -969,8 +968,6 @@ public class CashChangerJCMMBean extends ADeviceMBean
     */
    private Map<String, String> doRequestFirmwareVersions() throws Exception
    {
-      final int DI_DEVICE_FW_VERSION_REQUEST = 10004003;
-      
       logger.debug( "+++ JMX: doRequestFirmwareVersions() called." );
    
       // The disconnect flag is shared with doRequestInventory. Clearing it here also counts as the
@@ -979,7 +976,7 @@ public class CashChangerJCMMBean extends ADeviceMBean
       {
          int data [] = { 1 };
          String[] versionsData = new String[1];
-         cashChangerDS.directIO( DI_DEVICE_FW_VERSION_REQUEST, data, versionsData);
+         cashChangerDS.directIO( IMBeanDirectIOConst.DIRECTIO_METHOD_IPRO_GET_FIRMWARE_VERSION, data, versionsData);
          logger.debug( "DIRECTIO_METHOD_IPRO_GET_FIRMWARE_VERSION: %s", versionsData [0] );
          // The reply is comma separated. Element 0 holds the main firmware string and element 1
          // the boot firmware version, so at least two elements are expected.
@@ -1087,11 +1084,8 @@ public class CashChangerJCMMBean extends ADeviceMBean
 	 */
 	private void doResetCounter() throws Exception
 	{
-	   final int DI_RESET_COUNTER = 10004004;
-	   
 	   logger.debug( "+++ JMX: doCounterReset() called." );
-	   int resetCounter = DI_RESET_COUNTER;
-	   cashChangerDS.directIO( resetCounter, null, null);
+	   cashChangerDS.directIO( IMBeanDirectIOConst.DIRECTIO_METHOD_IPRO_RESET_COUNTER, null, null);
 	   logger.debug( "+++ JMX: doCounterReset() determined." );
 	}
 
@@ -1101,10 +1095,8 @@ public class CashChangerJCMMBean extends ADeviceMBean
 	 */
 	private void doResetDevice() throws Exception
 	{
-		final int DI_RESET_DEVICE = 10004001;
 		logger.debug( "+++ JMX: doResetDevice() called." );
-		int resetDevice = DI_RESET_DEVICE;
-		cashChangerDS.directIO( resetDevice, null, null );
+		cashChangerDS.directIO( IMBeanDirectIOConst.DIRECTIO_METHOD_IPRO_RESET_DEVICE, null, null );
 		logger.debug( "+++ JMX: doResetDevice() determined." );
 	}
 	
@@ -1180,7 +1172,7 @@ public class CashChangerJCMMBean extends ADeviceMBean
       billAcceptanceTestState = BillAcceptanceState.END_DEPOSIT;
       // The state is already END_DEPOSIT before this call. If endDeposit throws, leaveDevice does
       // not try again.
-      cashChangerDS.endDeposit( 2 );
+      cashChangerDS.endDeposit( CashChangerConst.CHAN_DEPOSIT_NOCHANGE );
       logger.debug( "++++ JMX: doEndDeposit() determined exepted: %d", depositCounts );
    }
    

@@ -4,6 +4,8 @@ import com.wn.log.WNLoggerFactory;
 import com.wn.retail.jpos113.service.jmx.IServiceAttributeValuePopulatorCashdrawer;
 import com.wn.retail.jpos113.service.jmx.IServiceOperationHandler;
 
+import javax.management.MBeanOperationInfo;
+
 import jpos.JposException;
 import jpos.services.CashDrawerService113;
 
@@ -56,7 +58,7 @@ public class Cashdrawer extends ADeviceMBean implements ICashdrawerMBean {
 		addMBeanAttribute("deviceStatus", "int", "Status of the device", true, true, false);
 
 		// additional operations
-		addMBeanOperation("openCashdrawer", new String[] {"java.lang.String"}, new String[] {"leaseToken"}, new String[] {"leaseToken"}, "Initiates a open of cashdrawer test.", "void", 1);
+		addMBeanOperation("openCashdrawer", new String[] {"java.lang.String"}, new String[] {"leaseToken"}, new String[] {"leaseToken"}, "Initiates a open of cashdrawer test.", "void", MBeanOperationInfo.ACTION);
 
 
 		// finished initializing MBean data fields

@@ -1,6 +1,7 @@
 package com.wn.retail.jpos113.service.jmx.mbean;
 
 import com.wn.log.WNLoggerFactory;
+import com.wn.retail.jpos113.service.jmx.IMBeanDirectIOConst;
 import com.wn.retail.jpos113.service.jmx.IServiceAttributeValuePopulator;
 import com.wn.retail.jpos113.service.jmx.IServiceAttributeValuePopulatorCashChangerF53;
 import com.wn.retail.jpos113.service.jmx.IServiceOperationHandler;
@@ -265,7 +266,7 @@ public class NoteDispenserF53 extends ADeviceMBean implements IServiceAttributeV
 			throwExceptionIfLeaseIsExpired();
 			lease.enterMBeanOperation();
 			// Calling the directio method of the service with the correct parameter
-			cashChangerDS.directIO(10003001, dummy, result);
+			cashChangerDS.directIO(IMBeanDirectIOConst.DIRECTIO_METHOD_RESET_DEVICE, dummy, result);
 		}
 		catch (JposException jpe) {
 			logger.error("+++ JMX: resetTest() Exception.", jpe);
@@ -301,7 +302,7 @@ public class NoteDispenserF53 extends ADeviceMBean implements IServiceAttributeV
 			throwExceptionIfLeaseIsExpired();
 			lease.enterMBeanOperation();
 			// Calling the directio method of the service with the correct parameter
-			cashChangerDS.directIO(10003006, new int[] { trials } , result);
+			cashChangerDS.directIO(IMBeanDirectIOConst.DIRECTIO_METHOD_SET_MAX_REJECTS, new int[] { trials } , result);
 		}
 		catch (JposException jpe) {
 			logger.error("+++ JMX: setMaxRejects() Exception.", jpe);
@@ -323,7 +324,7 @@ public class NoteDispenserF53 extends ADeviceMBean implements IServiceAttributeV
 			throwExceptionIfLeaseIsWrong(leaseToken);
 			throwExceptionIfLeaseIsExpired();
 			lease.enterMBeanOperation();
-			cashChangerDS.directIO(10003007, new int[]{value} , result);
+			cashChangerDS.directIO(IMBeanDirectIOConst.DIRECTIO_METHOD_SET_MAX_DISPENSES, new int[]{value} , result);
 		}
 		catch (JposException jpe) {
 			logger.error("+++ JMX: setMaxDispenses() Exception.", jpe);
@@ -412,7 +413,7 @@ public class NoteDispenserF53 extends ADeviceMBean implements IServiceAttributeV
 
             Object[] result = new Object[1];
 
-            cashChangerDS.directIO(10003028, new int[] { type }, result);
+            cashChangerDS.directIO(IMBeanDirectIOConst.DIRECTIO_LOGDATA_RESET_COUNTER, new int[] { type }, result);
         }
         catch (JposException e) {
             logger.error("+++ JMX: resetStatistics() called.", e);
@@ -480,7 +481,7 @@ public class NoteDispenserF53 extends ADeviceMBean implements IServiceAttributeV
 			lease.enterMBeanOperation();
 
 			// Calling the directio method of the service with the correct parameter
-			cashChangerDS.directIO(10003019, dummy, result);
+			cashChangerDS.directIO(IMBeanDirectIOConst.DIRECTIO_METHOD_GET_LIGHTSENSORSTATE, dummy, result);
 			Map<String, String> sensorStates = (Map <String,String>) (Map)result[0];
 			return sensorStates;
 		}
@@ -507,7 +508,7 @@ public class NoteDispenserF53 extends ADeviceMBean implements IServiceAttributeV
 
 		try {
 			// Calling the directio method of the service with the correct parameter
-			cashChangerDS.directIO(10003017, dummy, result);
+			cashChangerDS.directIO(IMBeanDirectIOConst.DIRECTIO_METHOD_GET_DEVICE_INFO, dummy, result);
 			try {
 				return (Map <String,String>)result[0];
 			}
@@ -542,7 +543,7 @@ public class NoteDispenserF53 extends ADeviceMBean implements IServiceAttributeV
 
 		try {
 			// Calling the directio method of the service with the correct parameter
-			cashChangerDS.directIO(10003018, dummy, result);        	
+			cashChangerDS.directIO(IMBeanDirectIOConst.DIRECTIO_METHOD_GET_DEVICESTATE, dummy, result);        	
 			return (Map <String,String>)result[0];
 		}
 		catch (ClassCastException cce) {
@@ -574,7 +575,7 @@ public class NoteDispenserF53 extends ADeviceMBean implements IServiceAttributeV
 
 		try {
 			// Calling the directio method of the service with the correct parameter
-			cashChangerDS.directIO(10003018, dummy, result);        	
+			cashChangerDS.directIO(IMBeanDirectIOConst.DIRECTIO_METHOD_GET_DEVICESTATE, dummy, result);        	
 			return (Map <String,String>)result[0];
 		}
 		catch (ClassCastException cce) {
@@ -638,7 +639,7 @@ public class NoteDispenserF53 extends ADeviceMBean implements IServiceAttributeV
 		try {
 			lease.enterMBeanOperation();
 			// Calling the directio method of the service with the correct parameter
-			cashChangerDS.directIO(10003016, new int[] { cassette }, result);
+			cashChangerDS.directIO(IMBeanDirectIOConst.DIRECTIO_METHOD_DO_BILLDIAGNOSIS, new int[] { cassette }, result);
 			try {
 				return (int[])result[0];
 			}
@@ -710,7 +711,7 @@ public class NoteDispenserF53 extends ADeviceMBean implements IServiceAttributeV
 		throwExceptionIfLeaseIsExpired();
 		try {
 			lease.enterMBeanOperation();
-			cashChangerDS.directIO(10003020, dummy, result);
+			cashChangerDS.directIO(IMBeanDirectIOConst.DIRECTIO_METHOD_GET_CASSETTES_LOW_THRESHOLDS, dummy, result);
 			return result[0];
 		} catch (JposException e) {
 			logger.error("+++ JMX: getLowThresholds() Exception.", e);
@@ -731,7 +732,7 @@ public class NoteDispenserF53 extends ADeviceMBean implements IServiceAttributeV
         throwExceptionIfLeaseIsExpired();
         try {
             lease.enterMBeanOperation();
-            cashChangerDS.directIO(10003021, dummy, result);
+            cashChangerDS.directIO(IMBeanDirectIOConst.DIRECTIO_METHOD_SET_CASSETTES_LOW_THRESHOLDS, dummy, result);
         }
         catch (JposException e) {
             logger.error("+++ JMX: setLowThresholds() Exception.", e);
@@ -769,7 +770,7 @@ public class NoteDispenserF53 extends ADeviceMBean implements IServiceAttributeV
 
 			int[] dummy = null;
 
-			cashChangerDS.directIO(10003022, dummy, transport);        	
+			cashChangerDS.directIO(IMBeanDirectIOConst.DIRECTIO_METHOD_SET_USER_SETTING_DATA, dummy, transport);        	
 		}
 		catch (JposException e) {	                    
 			logger.error("+++ JMX: setSystemSerialNumber() Exception.", e);
@@ -1033,7 +1034,7 @@ public class NoteDispenserF53 extends ADeviceMBean implements IServiceAttributeV
 
             // The file name is passed directly as the directIO object parameter, not wrapped in an
             // array.
-            cashChangerDS.directIO(10003014, new int[] {what}, filename);
+            cashChangerDS.directIO(IMBeanDirectIOConst.DIRECTIO_METHOD_GET_LOGDATA, new int[] {what}, filename);
         }
         catch (JposException jpe) {
             logger.error("+++ JMX: requestOperationalLogdata() called.", jpe);

@@ -1,6 +1,7 @@
 package com.wn.retail.jpos113.service.jmx.mbean;
 
 import com.wn.log.WNLoggerFactory;
+import com.wn.retail.jpos113.service.jmx.IMBeanDirectIOConst;
 import com.wn.retail.jpos113.service.jmx.IServiceAttributeValuePopulator;
 import com.wn.retail.jpos113.service.jmx.IServiceAttributeValuePopulatorPosPrinter;
 import com.wn.retail.jpos113.service.jmx.IServiceOperationHandler;
@@ -11,7 +12,11 @@ import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 
+import javax.management.MBeanOperationInfo;
+
+import jpos.JposConst;
 import jpos.JposException;
+import jpos.POSPrinterConst;
 import jpos.services.POSPrinterService113;
 
 /**
@@ -54,56 +59,56 @@ public class PosPrinterMBean extends ADeviceMBean implements IPosPrinterMBean {
 		addMBeanAttribute("coverOpen", "boolean", "State printer cover", true, true, false);
 		addMBeanAttribute("sWDeviceName", "String", "SW-DeviceName", true, true, false);
 
-		// Operations (impact 1 = ACTION)
+		// Operations
 		addMBeanOperation(
 				"simplePrintTest", new String[] { String.class.getName() }, new String[] { "leaseToken" },
 				new String[] { "leaseToken" }, "Servicefunction: Starts a simple selftest with testprint.", "void",
-				1);
+				MBeanOperationInfo.ACTION);
 
 		addMBeanOperation(
 				"paperFeedTest", new String[] { String.class.getName() }, new String[] { "leaseToken" },
 				new String[] { "leaseToken" }, "Servicefunction: Starts a feed test.", "void",
-				1);
+				MBeanOperationInfo.ACTION);
 
 		addMBeanOperation(
 				"paperFeedAndCutTest", new String[] { String.class.getName() }, new String[] { "leaseToken" },
 				new String[] { "leaseToken" }, "Servicefunction: Starts a feed and cut test.", "void",
-				1);
+				MBeanOperationInfo.ACTION);
 
 		addMBeanOperation(
 				"recoverFromError", new String[] { String.class.getName() }, new String[] { "leaseToken" },
 				new String[] { "leaseToken" }, "Servicefunction: Sends the error reset sequence to the printer.",
-				"void", 1);
+				"void", MBeanOperationInfo.ACTION);
 
 		addMBeanOperation(
 				"resetPrinter", new String[] { String.class.getName() }, new String[] { "leaseToken" },
 				new String[] { "leaseToken" }, "Servicefunction: Reset and init the printer.", "void",
-				1);
+				MBeanOperationInfo.ACTION);
 
 		addMBeanOperation(
 				"printBitmap", new String[] { String.class.getName(), String.class.getName() }, new String[] {
 						"leaseToken", "pathToBitmap" }, new String[] { "leaseToken", "path to bitmap" },
-				"Servicefunction: Prints the bitmap at path!", "void", 1);
+				"Servicefunction: Prints the bitmap at path!", "void", MBeanOperationInfo.ACTION);
 
 		addMBeanOperation(
 				"printTestBarcodes", new String[] { String.class.getName() }, new String[] { "leaseToken" },
 				new String[] { "leaseToken" }, "Servicefunction: Prints some Barcodes for Testing Scanners.", "void",
-				1);
+				MBeanOperationInfo.ACTION);
 
 		addMBeanOperation(
 				"requestStatistics", new String[] { String.class.getName() }, new String[] { "leaseToken" },
 				new String[] { "leaseToken" }, "Servicefunction: Gives back device statistics.", "Map",
-				1);
+				MBeanOperationInfo.ACTION);
 
 		addMBeanOperation(
 				"requestInventory", new String[] { String.class.getName() }, new String[] { "leaseToken" },
 				new String[] { "leaseToken" }, "Servicefunction: Gives back device inventory.", "Map",
-				1);
+				MBeanOperationInfo.ACTION);
 
 		addMBeanOperation(
 				"getVersions", new String[] { String.class.getName() }, new String[] { "leaseToken" },
 				new String[] { "leaseToken" }, "Servicefunction: Gives back versions of firmware and drivers.",
-				"List", 1);
+				"List", MBeanOperationInfo.ACTION);
 
 		// Group all JMX interfaces to one attribute value populator
 		this.valuePopulator = new ServiceAttributeValuePopulator();
@@ -201,10 +206,9 @@ public class PosPrinterMBean extends ADeviceMBean implements IPosPrinterMBean {
 			}
 			// punch paper behind
 			sb.append("\n\n\n\n");
-			// station 2 = receipt
-			posPrinterDS.printNormal(2, sb.toString());
+			posPrinterDS.printNormal(POSPrinterConst.PTR_S_RECEIPT, sb.toString());
 			// wait and cut paper
-			posPrinterDS.printNormal(2, "\u001b|fP");
+			posPrinterDS.printNormal(POSPrinterConst.PTR_S_RECEIPT, "\u001b|fP");
 		} catch (JposException e) {
 			logger.error("+++ JMX: simplePrintTest() exception.", e);
 			throw createJmxException(e);
@@ -228,7 +232,7 @@ public class PosPrinterMBean extends ADeviceMBean implements IPosPrinterMBean {
 			for (int i = 0; i < linesToFeed; i++) {
 				sb.append("\n");
 			}
-			posPrinterDS.printNormal(2, sb.toString());
+			posPrinterDS.printNormal(POSPrinterConst.PTR_S_RECEIPT, sb.toString());
 		} catch (JposException e) {
 			logger.error("+++ JMX: paperFeedTest() exception.", e);
 			throw createJmxException(e);
@@ -262,7 +266,7 @@ public class PosPrinterMBean extends ADeviceMBean implements IPosPrinterMBean {
 		lease.enterMBeanOperation();
 		try {
 			// Error Recover
-			posPrinterDS.directIO(10005001, null, null);
+			posPrinterDS.directIO(IMBeanDirectIOConst.DIRECTIO_METHOD_POSPRINTER_MBEAN_RECOVERFROMERROR, null, null);
 		} catch (JposException e) {
 			logger.error("+++ JMX: recoverFromError() exception.", e);
 			throw createJmxException(e);
@@ -279,7 +283,7 @@ public class PosPrinterMBean extends ADeviceMBean implements IPosPrinterMBean {
 		lease.enterMBeanOperation();
 		try {
 			// Reset and init
-			posPrinterDS.directIO(10005002, null, null);
+			posPrinterDS.directIO(IMBeanDirectIOConst.DIRECTIO_METHOD_POSPRINTER_MBEAN_RESET, null, null);
 		} catch (JposException e) {
 			logger.error("+++ JMX: resetPrinter() exception.", e);
 			throw createJmxException(e);
@@ -298,7 +302,7 @@ public class PosPrinterMBean extends ADeviceMBean implements IPosPrinterMBean {
 		throwExceptionIfLeaseIsExpired();
 		lease.enterMBeanOperation();
 		try {
-			posPrinterDS.directIO(10005003, dummy, result);
+			posPrinterDS.directIO(IMBeanDirectIOConst.DIRECTIO_METHOD_POSPRINTER_MBEAN_REQUEST_STATISTICS, dummy, result);
 			statistics.put("STAT_C_LF", (String) result[0]);
 			statistics.put("STAT_C_FIRED_DOTS", (String) result[1]);
 			statistics.put("STAT_C_CUT_OP", (String) result[2]);
@@ -343,7 +347,7 @@ public class PosPrinterMBean extends ADeviceMBean implements IPosPrinterMBean {
 		lease.enterMBeanOperation();
 		try {
 
-			posPrinterDS.directIO(10005004, dummy, result);
+			posPrinterDS.directIO(IMBeanDirectIOConst.DIRECTIO_METHOD_POSPRINTER_MBEAN_GET_VERSIONS, dummy, result);
 			String erg = (String) result[0];
 			String[] values = erg.split(" ");
 			for (int i = 0; i < values.length; i++) {
@@ -369,7 +373,7 @@ public class PosPrinterMBean extends ADeviceMBean implements IPosPrinterMBean {
 		Map<String, String> inventory = new HashMap<String, String>();
 		try {
 
-			posPrinterDS.directIO(10005005, dummy, result);
+			posPrinterDS.directIO(IMBeanDirectIOConst.DIRECTIO_METHOD_POSPRINTER_MBEAN_REQUEST_INVENTORY, dummy, result);
 		} catch (JposException e) {
 			logger.error("+++ JMX: requestInventory() exception.", e);
 			throw createJmxException(e);
@@ -391,25 +395,25 @@ public class PosPrinterMBean extends ADeviceMBean implements IPosPrinterMBean {
 		String javaPosPowerStateString = new String();
 
 		// device state OK, power state ONLINE and paper available
-		if (deviceState == 0 && javaPosPowerState == 2001
+		if (deviceState == IMBeanDirectIOConst.JPOS_S_OKAY && javaPosPowerState == JposConst.JPOS_PS_ONLINE
 				&& paperEnd == false) {
 			return; // ok
 		}
 
 		switch (deviceState) {
-			case 0:
+			case IMBeanDirectIOConst.JPOS_S_OKAY:
 				deviceStateString = "OKAY";
 				break;
-			case 1:
+			case IMBeanDirectIOConst.JPOS_S_CLOSED:
 				deviceStateString = "CLOSED";
 				break;
-			case 2:
+			case IMBeanDirectIOConst.JPOS_S_IDLE:
 				deviceStateString = "IDLE";
 				break;
-			case 3:
+			case IMBeanDirectIOConst.JPOS_S_BUSY:
 				deviceStateString = "BUSY";
 				break;
-			case 4:
+			case IMBeanDirectIOConst.JPOS_S_ERROR:
 				deviceStateString = "ERROR";
 				break;
 			default:
@@ -417,19 +421,19 @@ public class PosPrinterMBean extends ADeviceMBean implements IPosPrinterMBean {
 				break;
 		}
 		switch (javaPosPowerState) {
-			case 2000:
+			case JposConst.JPOS_PS_UNKNOWN:
 				javaPosPowerStateString = "UNKNOWN";
 				break;
-			case 2001:
+			case JposConst.JPOS_PS_ONLINE:
 				javaPosPowerStateString = "ONLINE";
 				break;
-			case 2002:
+			case JposConst.JPOS_PS_OFF:
 				javaPosPowerStateString = "OFF";
 				break;
-			case 2003:
+			case JposConst.JPOS_PS_OFFLINE:
 				javaPosPowerStateString = "OFFLINE";
 				break;
-			case 2004:
+			case JposConst.JPOS_PS_OFF_OFFLINE:
 				javaPosPowerStateString = "OFF_OFFLINE";
 				break;
 			default:
@@ -458,15 +462,11 @@ public class PosPrinterMBean extends ADeviceMBean implements IPosPrinterMBean {
 		lease.enterMBeanOperation();
 		try {
 			// receipt station, centered EAN-13 with text below
-			int station = 2;
 			int width = 450;
-			int alignment = -2;
-			int symbology = 104;
 			int height = 60;
-			int textPosition = -13;
 
-			posPrinterDS.printBarCode(
-					station, "4008110271538", symbology, height, width, alignment, textPosition);
+			posPrinterDS.printBarCode(POSPrinterConst.PTR_S_RECEIPT, "4008110271538", POSPrinterConst.PTR_BCS_EAN13,
+					height, width, POSPrinterConst.PTR_BC_CENTER, POSPrinterConst.PTR_BC_TEXT_BELOW);
 
 			paperFeedAndCutTestLow(5);
 		} catch (JposException e) {
@@ -486,15 +486,12 @@ public class PosPrinterMBean extends ADeviceMBean implements IPosPrinterMBean {
 		throwExceptionIfLeaseIsExpired();
 		lease.enterMBeanOperation();
 		try {
-			// receipt station, bitmap as is, centered
-			int station = 2;
-			int width = -11;
-			int alignment = -2;
-			posPrinterDS.printBitmap(station, pathToBitmap, width, alignment);
+			posPrinterDS.printBitmap(POSPrinterConst.PTR_S_RECEIPT, pathToBitmap, POSPrinterConst.PTR_BM_ASIS,
+					POSPrinterConst.PTR_BM_CENTER);
 			// punch paper behind
-			posPrinterDS.printNormal(2, "\n\n\n");
+			posPrinterDS.printNormal(POSPrinterConst.PTR_S_RECEIPT, "\n\n\n");
 			// wait and cut paper
-			posPrinterDS.printNormal(2, "\u001b|fP");
+			posPrinterDS.printNormal(POSPrinterConst.PTR_S_RECEIPT, "\u001b|fP");
 		} catch (JposException e) {
 			throw createJmxException(e);
 		} finally {
@@ -567,8 +564,8 @@ public class PosPrinterMBean extends ADeviceMBean implements IPosPrinterMBean {
 		for (int i = 0; i < linesToFeed; i++) {
 			sb.append("\n");
 		}
-		posPrinterDS.printNormal(2, sb.toString());
+		posPrinterDS.printNormal(POSPrinterConst.PTR_S_RECEIPT, sb.toString());
 		// wait and cut paper
-		posPrinterDS.cutPaper(100);
+		posPrinterDS.cutPaper(POSPrinterConst.PTR_CP_FULLCUT);
 	}
 }

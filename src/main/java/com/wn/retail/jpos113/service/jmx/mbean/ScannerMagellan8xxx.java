@@ -1,6 +1,7 @@
 package com.wn.retail.jpos113.service.jmx.mbean;
 
 import com.wn.log.WNLoggerFactory;
+import com.wn.retail.jpos113.service.jmx.IMBeanDirectIOConst;
 import com.wn.retail.jpos113.service.jmx.IServiceAttributeValuePopulator;
 import com.wn.retail.jpos113.service.jmx.IServiceAttributeValuePopulatorScannerMagellan8xxx;
 import com.wn.retail.jpos113.service.jmx.IServiceOperationHandler;
@@ -131,9 +132,10 @@ public class ScannerMagellan8xxx extends ADeviceMBean implements IServiceAttribu
         String[] result = new String[2];
         try {
             // The answer in result is not read. Only a thrown JposException signals failure.
-            scannerDS.directIO(10002006, dummy, result);
+            scannerDS.directIO(IMBeanDirectIOConst.WNJPOS_DIRECTIO_GET_PSC_SCANNER_RESET, dummy, result);
         } catch (final JposException e) {
-            logger.error("+++ JMX: getDirectIoMap() with %d exception occured.", 10002004);
+            logger.error("+++ JMX: getDirectIoMap() with %d exception occured.",
+                    IMBeanDirectIOConst.WNJPOS_DIRECTIO_GET_PSC_SCANNER_FORCE_BEEP);
             throw e;
         }
     }
@@ -147,9 +149,10 @@ public class ScannerMagellan8xxx extends ADeviceMBean implements IServiceAttribu
         int[] dummy = null;
         String[] result = new String[2];
         try {
-            scannerDS.directIO(10002004, dummy, result);
+            scannerDS.directIO(IMBeanDirectIOConst.WNJPOS_DIRECTIO_GET_PSC_SCANNER_FORCE_BEEP, dummy, result);
         } catch (final JposException e) {
-            logger.error("+++ JMX: getDirectIoMap() with %d exception occured.", 10002004);
+            logger.error("+++ JMX: getDirectIoMap() with %d exception occured.",
+                    IMBeanDirectIOConst.WNJPOS_DIRECTIO_GET_PSC_SCANNER_FORCE_BEEP);
             throw e;
         }
     }
@@ -163,9 +166,10 @@ public class ScannerMagellan8xxx extends ADeviceMBean implements IServiceAttribu
         int[] dummy = null;
         String[] result = new String[2];
         try {
-            scannerDS.directIO(10002005, dummy, result);
+            scannerDS.directIO(IMBeanDirectIOConst.WNJPOS_DIRECTIO_GET_PSC_SCANNER_FORCE_LONG_BEEP, dummy, result);
         } catch (final JposException e) {
-            logger.error("+++ JMX: getDirectIoMap() with %d exception occured.", 10002004);
+            logger.error("+++ JMX: getDirectIoMap() with %d exception occured.",
+                    IMBeanDirectIOConst.WNJPOS_DIRECTIO_GET_PSC_SCANNER_FORCE_BEEP);
             throw e;
         }
     }
@@ -181,7 +185,7 @@ public class ScannerMagellan8xxx extends ADeviceMBean implements IServiceAttribu
         throwExceptionIfLeaseIsExpired();
         final Map<String, String> statistics = new HashMap<String, String>();
         // The entries are built solely from the lines of the directIO answer.
-        getDirectIoMap(10002003, statistics);
+        getDirectIoMap(IMBeanDirectIOConst.WNJPOS_DIRECTIO_GET_PSC_SCANNER_STATISTICS_DATA, statistics);
         return statistics;
     }
 
@@ -225,7 +229,7 @@ public class ScannerMagellan8xxx extends ADeviceMBean implements IServiceAttribu
         // The version entry goes in first. A device line whose key is "JAVAPOS_DS_VERSION" would
         // overwrite it.
         inventory.put("JAVAPOS_DS_VERSION", String.valueOf(scannerDS.getDeviceServiceVersion()));
-        getDirectIoMap(10002001, inventory);
+        getDirectIoMap(IMBeanDirectIOConst.WNJPOS_DIRECTIO_GET_PSC_SCANNER_INFORMATION_DATA, inventory);
         return inventory;
     }
 
