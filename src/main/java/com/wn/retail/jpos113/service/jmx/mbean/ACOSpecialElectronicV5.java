@@ -376,8 +376,7 @@ public class ACOSpecialElectronicV5 extends ADeviceMBean implements IServiceAttr
 			// The service fills element 0. Entries are comma separated, while serviceability data
 			// below is split at newlines.
 			String[] hardwareConfigs = returnStrArray[0].split(",");
-			Map<String, String> hardwareConfigurationMap = createMap(hardwareConfigs);
-			return hardwareConfigurationMap;
+			return createMap(hardwareConfigs);
 		} catch (JposException e) {
 			throw createJmxException(e);
 		} finally {
@@ -396,8 +395,7 @@ public class ACOSpecialElectronicV5 extends ADeviceMBean implements IServiceAttr
             String[] returnStrArray = new String[1];
             acoselDS.directIO(IMBeanDirectIOConst.WNJPOS_DIRECTIO_GET_SERVICEABILITY_DATA, null, returnStrArray);
 			String[] servicabilityEntries = returnStrArray[0].split("\\n");
-			Map<String, String> servicablityDataMap = createMap(servicabilityEntries);
-			return servicablityDataMap;
+			return createMap(servicabilityEntries);
 		} catch (JposException e) {
 			throw createJmxException(e);
 		} finally {
@@ -423,8 +421,7 @@ public class ACOSpecialElectronicV5 extends ADeviceMBean implements IServiceAttr
 			String[] returnStrArray = new String[1];
 			acoselDS.directIO(IMBeanDirectIOConst.WNJPOS_DIRECTIO_SELV5_GET_INPUTSIGNAL_STATE, null, returnStrArray);
 			String[] signalStatesArray = returnStrArray[0].split(",");
-			Map<String, String> signalStateMap = createMap(signalStatesArray);
-			return (signalStateMap);
+			return createMap(signalStatesArray);
 		} catch (JposException e) {
 			throw createJmxException(e);
 		} finally {

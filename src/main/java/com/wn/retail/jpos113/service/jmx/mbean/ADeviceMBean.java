@@ -286,14 +286,10 @@ public abstract class ADeviceMBean extends ADynamicMBean implements IServiceAttr
 	 * @return null if not existing in JCL registration
 	 */
 	private String getComPort() {
-		String openName = null;
-		String port = null;
-
-		openName = getOpenName();
+		String openName = getOpenName();
 
 		logger.debug("+++++++ OPENNAME FOUND +++++++++++++++++++++++++++++ '%s'", openName);
-		port = getPortFromRegistry(openName);
-		return port;
+		return getPortFromRegistry(openName);
 	}
 
 	private FWUHandling _fwuHandling;
@@ -609,10 +605,8 @@ public abstract class ADeviceMBean extends ADynamicMBean implements IServiceAttr
 			return Lease.NO_TOKEN_AVAILABLE;
 		}
 
-		String dasToken = lease.getToken();
-
 		// claim and lease is ok.
-		return dasToken;
+		return lease.getToken();
 	}
 
 	/**
@@ -825,9 +819,7 @@ public abstract class ADeviceMBean extends ADynamicMBean implements IServiceAttr
 
 	private String getOpenName() {
 		final JposJmxServer server = JposJmxServer.getRunningJposJmxServerInstance();
-		String openName = server.retrieveOpenName(this);
-		
-		return openName;
+		return server.retrieveOpenName(this);
 	}
 	
 	

@@ -2,7 +2,6 @@ package com.wn.retail.jpos113.service.jmx.mbean;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Method;
-import java.lang.reflect.Type;
 import java.util.Collection;
 import java.util.Date;
 import java.util.HashMap;
@@ -208,7 +207,7 @@ public abstract class ADynamicMBean implements DynamicMBean, javax.management.No
 			for (Method m : allMethods) {
 				String nameOfMethod=m.getName();
 				if (nameOfMethod.equals(actionName)) { // first check that names match
-					Type[] pType = m.getParameterTypes();
+					Class<?>[] pType = m.getParameterTypes();
 					if (pType.length == sig.length) { // exactly the same number of elements? then there is a chance
 						if (sig.length==0) {   // no parameters at all
 							// With no parameters, params is passed through unchanged.
@@ -221,7 +220,7 @@ public abstract class ADynamicMBean implements DynamicMBean, javax.management.No
 						// fine. now check the parameter types
 						int counterAssignable=0;
 						for (int i=0; i<pType.length; i++) {
-							Class<?> classOfMethodParameter=(Class<?>)pType[i];
+							Class<?> classOfMethodParameter=pType[i];
 							Class<?> param=sig[i];
 
 							// usual Object case from java.lang

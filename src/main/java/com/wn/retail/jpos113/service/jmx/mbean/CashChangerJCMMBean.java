@@ -390,9 +390,8 @@ public class CashChangerJCMMBean extends ADeviceMBean
     */
    private CurrencyCodesJCM getCurrencyInfo( int currency )
    {
-      CurrencyCodesJCM info;
       // Get currency info.
-      info = currencyCodeToCurrencyInfoMap.get( currency );
+      CurrencyCodesJCM info = currencyCodeToCurrencyInfoMap.get( currency );
       // Codes not in currencyCodes, such as 0x1B, get a new placeholder entry with code 0 on every
       // call. Nothing is added to the map.
       if ( null == info )
@@ -845,8 +844,8 @@ public class CashChangerJCMMBean extends ADeviceMBean
     */
 	private void throwExceptionIfDeviceHasIssue() throws Exception
 	{
-		String deviceStateString = new String();
-		String javaPosPowerStateString = new String();	
+		String deviceStateString;
+		String javaPosPowerStateString;
 		
 		// Only if device is online and idle and cashbox is not full, the
 		// device is ready for operation.

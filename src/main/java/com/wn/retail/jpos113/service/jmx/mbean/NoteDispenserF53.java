@@ -252,8 +252,6 @@ public class NoteDispenserF53 extends ADeviceMBean implements IServiceAttributeV
 
 	@Override
 	public Map<String, String> resetTest(String leaseToken) throws Exception {
-		// Creating the input parameter
-		int[] dummy = null;
 		// Creating the transport parameter (output) for data from the service
 		Object[] result = new Object[1];
 
@@ -266,7 +264,7 @@ public class NoteDispenserF53 extends ADeviceMBean implements IServiceAttributeV
 			throwExceptionIfLeaseIsExpired();
 			lease.enterMBeanOperation();
 			// Calling the directio method of the service with the correct parameter
-			cashChangerDS.directIO(IMBeanDirectIOConst.DIRECTIO_METHOD_RESET_DEVICE, dummy, result);
+			cashChangerDS.directIO(IMBeanDirectIOConst.DIRECTIO_METHOD_RESET_DEVICE, null, result);
 		}
 		catch (JposException jpe) {
 			logger.error("+++ JMX: resetTest() Exception.", jpe);
@@ -443,10 +441,8 @@ public class NoteDispenserF53 extends ADeviceMBean implements IServiceAttributeV
 			Map<String, String> devinfo = getDeviceInfo(leaseToken);
 			lease.enterMBeanOperation();
 
-			String model    = null;
-			model = devinfo.get("Model");
-			String idCode   = null;
-			idCode   = devinfo.get("Identification code");
+			String model = devinfo.get("Model");
+			String idCode = devinfo.get("Identification code");
 			// The device serial number is read from the device-info entry named "Reservation data
 			// (for serial#) 20".
 			String serialNum = devinfo.get("Reservation data (for serial#) 20");
@@ -468,8 +464,6 @@ public class NoteDispenserF53 extends ADeviceMBean implements IServiceAttributeV
 
 	@Override
 	public Map<String, String> getLightSensorStates(String leaseToken) throws Exception {
-		// Creating the input parameter
-		int[] dummy = null;
 		// Creating the transport parameter (output) for data from the service
 		Object[] result = new Object[1];
 
@@ -481,8 +475,8 @@ public class NoteDispenserF53 extends ADeviceMBean implements IServiceAttributeV
 			lease.enterMBeanOperation();
 
 			// Calling the directio method of the service with the correct parameter
-			cashChangerDS.directIO(IMBeanDirectIOConst.DIRECTIO_METHOD_GET_LIGHTSENSORSTATE, dummy, result);
-			Map<String, String> sensorStates = (Map <String,String>) (Map)result[0];
+			cashChangerDS.directIO(IMBeanDirectIOConst.DIRECTIO_METHOD_GET_LIGHTSENSORSTATE, null, result);
+			Map<String, String> sensorStates = (Map <String,String>)result[0];
 			return sensorStates;
 		}
 		catch (JposException e) {
@@ -496,8 +490,6 @@ public class NoteDispenserF53 extends ADeviceMBean implements IServiceAttributeV
 
 	@Override
 	public Map<String, String> getDeviceInfo(String leaseToken) throws Exception {
-		// Creating the input parameter
-		int[] dummy = null;
 		// Creating the transport parameter (output) for data from the service
 		Object[] result = new Object[1];
 
@@ -508,7 +500,7 @@ public class NoteDispenserF53 extends ADeviceMBean implements IServiceAttributeV
 
 		try {
 			// Calling the directio method of the service with the correct parameter
-			cashChangerDS.directIO(IMBeanDirectIOConst.DIRECTIO_METHOD_GET_DEVICE_INFO, dummy, result);
+			cashChangerDS.directIO(IMBeanDirectIOConst.DIRECTIO_METHOD_GET_DEVICE_INFO, null, result);
 			try {
 				return (Map <String,String>)result[0];
 			}
@@ -531,8 +523,6 @@ public class NoteDispenserF53 extends ADeviceMBean implements IServiceAttributeV
 
 	@Override
 	public Map<String, String> getDeviceStatus(String leaseToken) throws Exception {
-		// Creating the input parameter
-		int[] dummy = null;
 		// Creating the transport parameter (output) for data from the service
 		Object[] result = new Object[1];
 
@@ -543,7 +533,7 @@ public class NoteDispenserF53 extends ADeviceMBean implements IServiceAttributeV
 
 		try {
 			// Calling the directio method of the service with the correct parameter
-			cashChangerDS.directIO(IMBeanDirectIOConst.DIRECTIO_METHOD_GET_DEVICESTATE, dummy, result);        	
+			cashChangerDS.directIO(IMBeanDirectIOConst.DIRECTIO_METHOD_GET_DEVICESTATE, null, result);        	
 			return (Map <String,String>)result[0];
 		}
 		catch (ClassCastException cce) {
@@ -566,8 +556,6 @@ public class NoteDispenserF53 extends ADeviceMBean implements IServiceAttributeV
 	 * be called without a lease token.
 	 */
 	public Map<String, String> getDeviceStatusInternal() throws Exception {
-		// Creating the input parameter
-		int[] dummy = null;
 		// Creating the transport parameter (output) for data from the service
 		Object[] result = new Object[1];
 
@@ -575,7 +563,7 @@ public class NoteDispenserF53 extends ADeviceMBean implements IServiceAttributeV
 
 		try {
 			// Calling the directio method of the service with the correct parameter
-			cashChangerDS.directIO(IMBeanDirectIOConst.DIRECTIO_METHOD_GET_DEVICESTATE, dummy, result);        	
+			cashChangerDS.directIO(IMBeanDirectIOConst.DIRECTIO_METHOD_GET_DEVICESTATE, null, result);        	
 			return (Map <String,String>)result[0];
 		}
 		catch (ClassCastException cce) {
@@ -703,7 +691,6 @@ public class NoteDispenserF53 extends ADeviceMBean implements IServiceAttributeV
 
 	@Override
 	public String getLowThresholds(String leaseToken) throws Exception {
-		int[] dummy = null;
 		String[] result = new String[2];
 
 		logger.debug("+++ JMX: getLowThresholds() called.");
@@ -711,7 +698,7 @@ public class NoteDispenserF53 extends ADeviceMBean implements IServiceAttributeV
 		throwExceptionIfLeaseIsExpired();
 		try {
 			lease.enterMBeanOperation();
-			cashChangerDS.directIO(IMBeanDirectIOConst.DIRECTIO_METHOD_GET_CASSETTES_LOW_THRESHOLDS, dummy, result);
+			cashChangerDS.directIO(IMBeanDirectIOConst.DIRECTIO_METHOD_GET_CASSETTES_LOW_THRESHOLDS, null, result);
 			return result[0];
 		} catch (JposException e) {
 			logger.error("+++ JMX: getLowThresholds() Exception.", e);
@@ -723,7 +710,6 @@ public class NoteDispenserF53 extends ADeviceMBean implements IServiceAttributeV
 
 	@Override
 	public void setLowThresholds(final String thresholds, final String leaseToken) throws Exception {
-        int[] dummy = null;
         // The new thresholds go to the service in result[0]. The second slot is left empty.
         String[] result = new String[] { thresholds, "" };
 
@@ -732,7 +718,7 @@ public class NoteDispenserF53 extends ADeviceMBean implements IServiceAttributeV
         throwExceptionIfLeaseIsExpired();
         try {
             lease.enterMBeanOperation();
-            cashChangerDS.directIO(IMBeanDirectIOConst.DIRECTIO_METHOD_SET_CASSETTES_LOW_THRESHOLDS, dummy, result);
+            cashChangerDS.directIO(IMBeanDirectIOConst.DIRECTIO_METHOD_SET_CASSETTES_LOW_THRESHOLDS, null, result);
         }
         catch (JposException e) {
             logger.error("+++ JMX: setLowThresholds() Exception.", e);
@@ -768,9 +754,7 @@ public class NoteDispenserF53 extends ADeviceMBean implements IServiceAttributeV
 			Object[] transport = new Object[1];
 			transport[0] = bytes;
 
-			int[] dummy = null;
-
-			cashChangerDS.directIO(IMBeanDirectIOConst.DIRECTIO_METHOD_SET_USER_SETTING_DATA, dummy, transport);        	
+			cashChangerDS.directIO(IMBeanDirectIOConst.DIRECTIO_METHOD_SET_USER_SETTING_DATA, null, transport);        	
 		}
 		catch (JposException e) {	                    
 			logger.error("+++ JMX: setSystemSerialNumber() Exception.", e);
@@ -784,13 +768,10 @@ public class NoteDispenserF53 extends ADeviceMBean implements IServiceAttributeV
 	@Override
 	public String getSystemSerialNumber(String leaseToken) throws Exception {
 		Map <String,String> devinfo = getDeviceInfo(leaseToken);
-		String serial = null;
 		
 		// The system serial number is the device-info entry "User setting data Text", the same map
 		// that requestInventory reads.
-		serial   = devinfo.get("User setting data Text");
-		
-		return serial;
+		return devinfo.get("User setting data Text");
 	}
 
 

@@ -294,7 +294,6 @@ public class PosPrinterMBean extends ADeviceMBean implements IPosPrinterMBean {
 
 	@Override
 	public Map<String, String> requestStatistics(String leaseToken) throws Exception {
-		int[] dummy = null;
 		Object[] result = new Object[19];
 		logger.debug("+++ JMX: requestStatistics() called.");
 		Map<String, String> statistics = new HashMap<String, String>();
@@ -302,7 +301,7 @@ public class PosPrinterMBean extends ADeviceMBean implements IPosPrinterMBean {
 		throwExceptionIfLeaseIsExpired();
 		lease.enterMBeanOperation();
 		try {
-			posPrinterDS.directIO(IMBeanDirectIOConst.DIRECTIO_METHOD_POSPRINTER_MBEAN_REQUEST_STATISTICS, dummy, result);
+			posPrinterDS.directIO(IMBeanDirectIOConst.DIRECTIO_METHOD_POSPRINTER_MBEAN_REQUEST_STATISTICS, null, result);
 			statistics.put("STAT_C_LF", (String) result[0]);
 			statistics.put("STAT_C_FIRED_DOTS", (String) result[1]);
 			statistics.put("STAT_C_CUT_OP", (String) result[2]);
@@ -338,7 +337,6 @@ public class PosPrinterMBean extends ADeviceMBean implements IPosPrinterMBean {
 
 	@Override
 	public List<String> getVersions(String leaseToken) throws Exception {
-		int[] dummy = null;
 		Object[] result = new Object[1];
 		logger.debug("+++ JMX: getVersions() called.");
 		List<String> versions = new ArrayList<String>();
@@ -347,7 +345,7 @@ public class PosPrinterMBean extends ADeviceMBean implements IPosPrinterMBean {
 		lease.enterMBeanOperation();
 		try {
 
-			posPrinterDS.directIO(IMBeanDirectIOConst.DIRECTIO_METHOD_POSPRINTER_MBEAN_GET_VERSIONS, dummy, result);
+			posPrinterDS.directIO(IMBeanDirectIOConst.DIRECTIO_METHOD_POSPRINTER_MBEAN_GET_VERSIONS, null, result);
 			String erg = (String) result[0];
 			String[] values = erg.split(" ");
 			for (int i = 0; i < values.length; i++) {
@@ -364,7 +362,6 @@ public class PosPrinterMBean extends ADeviceMBean implements IPosPrinterMBean {
 
 	@Override
 	public Map<String, String> requestInventory(String leaseToken) throws Exception {
-		int[] dummy = null;
 		Object[] result = new Object[3];
 		logger.debug("+++ JMX: requestInventory() called.");
 		throwExceptionIfLeaseIsWrong(leaseToken);
@@ -373,7 +370,7 @@ public class PosPrinterMBean extends ADeviceMBean implements IPosPrinterMBean {
 		Map<String, String> inventory = new HashMap<String, String>();
 		try {
 
-			posPrinterDS.directIO(IMBeanDirectIOConst.DIRECTIO_METHOD_POSPRINTER_MBEAN_REQUEST_INVENTORY, dummy, result);
+			posPrinterDS.directIO(IMBeanDirectIOConst.DIRECTIO_METHOD_POSPRINTER_MBEAN_REQUEST_INVENTORY, null, result);
 		} catch (JposException e) {
 			logger.error("+++ JMX: requestInventory() exception.", e);
 			throw createJmxException(e);
@@ -391,8 +388,8 @@ public class PosPrinterMBean extends ADeviceMBean implements IPosPrinterMBean {
 	 * Throws an exception describing the device and power state unless the device is ready.
 	 */
 	private void throwExceptionIfDeviceHasIssue() throws Exception {
-		String deviceStateString = new String();
-		String javaPosPowerStateString = new String();
+		String deviceStateString;
+		String javaPosPowerStateString;
 
 		// device state OK, power state ONLINE and paper available
 		if (deviceState == IMBeanDirectIOConst.JPOS_S_OKAY && javaPosPowerState == JposConst.JPOS_PS_ONLINE

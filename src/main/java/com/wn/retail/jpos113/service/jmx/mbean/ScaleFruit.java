@@ -270,8 +270,7 @@ public class ScaleFruit extends ADeviceMBean implements IServiceAttributeValuePo
         final String commandPara[] = {"", "SICS_LEVEL_VERSIONS", "BALANCE_DATA", "", "BALANCE_SW_VERSION", "SERIAL_NUMBER"};
         for (final int i : commandSet) {
         	logger.debug("+++ JMX: requestInventory() NOT FUNCTIONAL. Filling array with dummy values.");
-            String strVal = "n.a.";
-            inventory.put(commandPara[i], strVal);
+            inventory.put(commandPara[i], "n.a.");
         }
         return inventory;
     }

@@ -168,10 +168,9 @@ public class ScaleMettler extends ADeviceMBean implements IServiceAttributeValue
      * @throws Exception
      */
 	public void getDirectIoMap(final int directIoNumber, final Map<String, String> resultMap) throws Exception {
-      int[] dummy = null;
       String[] result = new String[2];
       try {
-          scaleDS.directIO(directIoNumber, dummy, result);
+          scaleDS.directIO(directIoNumber, null, result);
       } catch (final JposException e) {
           // The error is logged with the command number and rethrown unchanged.
           logger.error("+++ JMX: getDirectIoMap() with %d exception occured.", directIoNumber);

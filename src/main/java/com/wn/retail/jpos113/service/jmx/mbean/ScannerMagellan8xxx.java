@@ -101,11 +101,7 @@ public class ScannerMagellan8xxx extends ADeviceMBean implements IServiceAttribu
         // label arriving during the wait counts.
         newLabelAvailable = false;
         while (!newLabelAvailable) {
-            try {
-                Thread.sleep(raster);
-            } catch (final InterruptedException e) {
-                throw e;
-            }
+            Thread.sleep(raster);
             timeElapsed += raster;
             // The flag is checked again after each sleep, so a label that arrives during the last
             // interval wins over the timeout. The wait is counted in whole 1000 ms steps, so a
@@ -128,11 +124,10 @@ public class ScannerMagellan8xxx extends ADeviceMBean implements IServiceAttribu
      * @throws Exception
      */
     public void reset() throws JposException {
-        int[] dummy = null;
         String[] result = new String[2];
         try {
             // The answer in result is not read. Only a thrown JposException signals failure.
-            scannerDS.directIO(IMBeanDirectIOConst.WNJPOS_DIRECTIO_GET_PSC_SCANNER_RESET, dummy, result);
+            scannerDS.directIO(IMBeanDirectIOConst.WNJPOS_DIRECTIO_GET_PSC_SCANNER_RESET, null, result);
         } catch (final JposException e) {
             logger.error("+++ JMX: getDirectIoMap() with %d exception occured.",
                     IMBeanDirectIOConst.WNJPOS_DIRECTIO_GET_PSC_SCANNER_FORCE_BEEP);
@@ -146,10 +141,9 @@ public class ScannerMagellan8xxx extends ADeviceMBean implements IServiceAttribu
      * @throws Exception
      */
     public void beep() throws Exception {
-        int[] dummy = null;
         String[] result = new String[2];
         try {
-            scannerDS.directIO(IMBeanDirectIOConst.WNJPOS_DIRECTIO_GET_PSC_SCANNER_FORCE_BEEP, dummy, result);
+            scannerDS.directIO(IMBeanDirectIOConst.WNJPOS_DIRECTIO_GET_PSC_SCANNER_FORCE_BEEP, null, result);
         } catch (final JposException e) {
             logger.error("+++ JMX: getDirectIoMap() with %d exception occured.",
                     IMBeanDirectIOConst.WNJPOS_DIRECTIO_GET_PSC_SCANNER_FORCE_BEEP);
@@ -163,10 +157,9 @@ public class ScannerMagellan8xxx extends ADeviceMBean implements IServiceAttribu
      * @throws Exception
      */
     public void beep2() throws Exception {
-        int[] dummy = null;
         String[] result = new String[2];
         try {
-            scannerDS.directIO(IMBeanDirectIOConst.WNJPOS_DIRECTIO_GET_PSC_SCANNER_FORCE_LONG_BEEP, dummy, result);
+            scannerDS.directIO(IMBeanDirectIOConst.WNJPOS_DIRECTIO_GET_PSC_SCANNER_FORCE_LONG_BEEP, null, result);
         } catch (final JposException e) {
             logger.error("+++ JMX: getDirectIoMap() with %d exception occured.",
                     IMBeanDirectIOConst.WNJPOS_DIRECTIO_GET_PSC_SCANNER_FORCE_BEEP);
@@ -198,10 +191,9 @@ public class ScannerMagellan8xxx extends ADeviceMBean implements IServiceAttribu
      * @throws Exception
      */
   public void getDirectIoMap(final int directIoNumber, final Map<String, String> resultMap) throws Exception {
-      int[] dummy = null;
       String[] result = new String[2];
       try {
-          scannerDS.directIO(directIoNumber, dummy, result);
+          scannerDS.directIO(directIoNumber, null, result);
       } catch (final JposException e) {
           logger.error("+++ JMX: getDirectIoMap() with %d exception occured.", directIoNumber);
           throw e;
