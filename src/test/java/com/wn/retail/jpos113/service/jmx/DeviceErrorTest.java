@@ -104,17 +104,12 @@ public class DeviceErrorTest {
                 assertEquals("device service lock for service operations failed as JavaPOS call is going on", e.getMessage());
             }
             handler.releaseClaimForJavaPosCall();
-            new Thread() {
+            JmxTestSupport.later(300, new Runnable() {
                 @Override
                 public void run() {
-                    try {
-                        Thread.sleep(300);
-                    } catch (final InterruptedException e) {
-                        return;
-                    }
                     handler.releaseClaimForJavaPosCall();
                 }
-            }.start();
+            });
             handler.claimForServiceOperations(3000);
             assertTrue(handler.isClaimedForServiceOperations());
             handler.releaseClaimForServiceOperations();

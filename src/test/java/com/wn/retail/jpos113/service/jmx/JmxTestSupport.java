@@ -93,13 +93,31 @@ public final class JmxTestSupport {
         return new Device(logicalName);
     }
 
+    /** @return a new JMXMP client connection to the server listening at the given port of this machine */
+    public static JMXConnector connect(final int port) throws Exception {
+        return JMXConnectorFactory.connect(new JMXServiceURL("service:jmx:jmxmp://127.0.0.1:" + port + "/tsopserver"));
+    }
+
     public static synchronized MBeanServerConnection connection() throws Exception {
         if (connection == null) {
-            final JMXConnector connector = JMXConnectorFactory.connect(
-                    new JMXServiceURL("service:jmx:jmxmp://127.0.0.1:" + PORT + "/tsopserver"));
-            connection = connector.getMBeanServerConnection();
+            connection = connect(PORT).getMBeanServerConnection();
         }
         return connection;
+    }
+
+    /** Runs the action on a new thread after the given delay. */
+    public static void later(final int delayInMilliSec, final Runnable action) {
+        new Thread() {
+            @Override
+            public void run() {
+                try {
+                    Thread.sleep(delayInMilliSec);
+                } catch (final InterruptedException e) {
+                    return;
+                }
+                action.run();
+            }
+        }.start();
     }
 
     /** @return the message of the innermost cause of what the call throws, or null when it throws nothing */

@@ -75,17 +75,12 @@ public class ScaleAndScannerTest {
     public void scannerScansAPopulatedLabelAndReportsItsData() throws Exception {
         final String token = scanner.lease(60000);
         final IServiceAttributeValuePopulatorScannerMagellan8xxx populator = (IServiceAttributeValuePopulatorScannerMagellan8xxx) scanner.populator;
-        new Thread() {
+        JmxTestSupport.later(1500, new Runnable() {
             @Override
             public void run() {
-                try {
-                    Thread.sleep(1500);
-                } catch (final InterruptedException e) {
-                    return;
-                }
                 populator.populateScannedLabel("4008110271538".getBytes(), 104, null);
             }
-        }.start();
+        });
         assertEquals("4008110271538", scanner.invoke("scanTest", 5000));
         assertEquals("NO_LABEL", scanner.invoke("scanTest", 1000));
 

@@ -16,8 +16,6 @@ import javax.management.MBeanServerConnection;
 import javax.management.Notification;
 import javax.management.ObjectName;
 import javax.management.remote.JMXConnector;
-import javax.management.remote.JMXConnectorFactory;
-import javax.management.remote.JMXServiceURL;
 
 import org.junit.Test;
 
@@ -29,8 +27,7 @@ public class JposJmxServerTest {
         JposJmxServer.main(new String[0]);
         assertSame(JposJmxServer.getRunningJposJmxServerInstance(), ServiceAttributeValuePopulatorFactory.getFactory());
 
-        final JMXConnector connector = JMXConnectorFactory.connect(
-                new JMXServiceURL("service:jmx:jmxmp://127.0.0.1:" + JmxTestSupport.PORT + "/tsopserver"));
+        final JMXConnector connector = JmxTestSupport.connect(JmxTestSupport.PORT);
         final MBeanServerConnection mbsc = connector.getMBeanServerConnection();
         final ObjectName javaPos = new ObjectName("WN_JPOS:system=JavaPOS");
         assertEquals("JavaPOS device services", mbsc.getAttribute(javaPos, "description"));

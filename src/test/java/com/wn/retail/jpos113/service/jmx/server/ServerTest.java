@@ -3,6 +3,7 @@ package com.wn.retail.jpos113.service.jmx.server;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.wn.retail.jpos113.service.jmx.JmxTestSupport;
 import com.wn.retail.jpos113.service.jmx.JmxTestSupport.LogMessages;
 
 import java.io.File;
@@ -12,8 +13,6 @@ import java.lang.management.ManagementFactory;
 import javax.management.MBeanServerConnection;
 import javax.management.ObjectName;
 import javax.management.remote.JMXConnector;
-import javax.management.remote.JMXConnectorFactory;
-import javax.management.remote.JMXServiceURL;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -43,8 +42,7 @@ public class ServerTest {
         usePropertiesFile("tcpip_port=18309\n");
         Server.main(new String[0]);
 
-        final JMXConnector connector = JMXConnectorFactory.connect(
-                new JMXServiceURL("service:jmx:jmxmp://127.0.0.1:18309/tsopserver"));
+        final JMXConnector connector = JmxTestSupport.connect(18309);
         final MBeanServerConnection mbsc = connector.getMBeanServerConnection();
         assertTrue(mbsc.isRegistered(new ObjectName("WN_JPOS:system=JavaPOS")));
         assertEquals(ManagementFactory.getRuntimeMXBean().getVmName(),
